@@ -1,0 +1,25 @@
+package com.welmerex.mobileark.model;
+
+import android.content.Context;
+
+/**
+ * The application-wide state the screens share.
+ */
+public class Global {
+
+    private static final Global instance = new Global();
+
+    private Context context;
+
+    public static Global getInstance() {
+        return instance;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext();
+    }
+}
