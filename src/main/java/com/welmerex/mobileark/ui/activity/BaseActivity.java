@@ -11,6 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fegroup.yuandong.R;
+import com.welmerex.mobileark.net.HttpPoster;
+import com.welmerex.mobileark.net.event.RequestMsg;
+import com.welmerex.mobileark.net.rsp.ResponseMsg;
 
 /**
  * The base of every screen: the title bar, the screen's Handler and the setup hooks.
@@ -86,6 +89,24 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public Handler getmHandler() {
         return mHandler;
+    }
+
+    /**
+     * Posts the request to the server off the main thread, fills the response from the answer
+     * (or marks it failed) and hands it to initHandler with what = its msgno.
+     */
+    public void sendHttpMsg(final RequestMsg event, final ResponseMsg rsp) {
+        HttpPoster.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    rsp.parse(HttpPoster.post(event.getPath(), event.toJson()));
+                } catch (Exception e) {
+                    rsp.setFailed(e.toString());
+                }
+                mHandler.obtainMessage(rsp.getMsgno(), rsp).sendToTarget();
+            }
+        });
     }
 
     private static void show(View view) {
