@@ -57,6 +57,7 @@ public class StandInServer {
     /** Points the app's server settings at this stand-in. */
     public StandInServer pointAppHere() {
         GlobalSet.SERVER_URL = url();
+        GlobalSet.CHANNEL_URL = url();
         return this;
     }
 
