@@ -2,6 +2,8 @@ package com.welmerex.mobileark;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welmerex.mobileark.model.Global;
 
 /**
@@ -13,5 +15,6 @@ public class MobileArkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Global.getInstance().setContext(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }
