@@ -2,6 +2,8 @@ package com.welmerex.mobileark.model;
 
 import android.content.Context;
 
+import com.welmerex.mos.connect.util.StringUtils;
+
 /**
  * The application-wide state the screens share.
  */
@@ -10,6 +12,7 @@ public class Global {
     private static final Global instance = new Global();
 
     private Context context;
+    private String gesturesPassword;
 
     public static Global getInstance() {
         return instance;
@@ -21,5 +24,15 @@ public class Global {
 
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    /** The address of an image the server keeps under the given path ("" for none). */
+    public String getImageUrl(String path) {
+        return StringUtils.isEmpty(path) ? "" : GlobalSet.SERVER_URL + "/files/" + path;
+    }
+
+    /** Keeps the MD5 of the user's new gesture pattern with the session. */
+    public void changeGesturesPassword(String md5) {
+        gesturesPassword = md5;
     }
 }

@@ -7,4 +7,10 @@ public class GlobalSet {
 
     /** The address of the app's server; set at login (tests point it at the stand-in). */
     public static String SERVER_URL = "";
+
+    /** The path of the user's face image on the server. */
+    public static String FACE_IMG_URL = "";
+
+    /** True when the user must set a gesture pattern (no skipping it). */
+    public static boolean ISPWDFORCED;
 }

@@ -1,0 +1,7 @@
+package com.welmerex.mobileark.pad;
+
+import android.app.Activity;
+
+/** The pad's gesture-password management screen; the first commit only starts it. */
+public class GesturePadActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.welmerex.mobileark.ui.activity.more;
+
+import android.app.Activity;
+
+/** The phone's gesture-password management screen; the first commit only starts it. */
+public class GesturePwdSetActivity extends Activity {
+}
