@@ -123,8 +123,9 @@ public class IMUtil {
         YuntxMsgManger.getInstance(context).saveDraft(sessionId, draft, isPrivate);
     }
 
+    /** A new file for a voice recording in the chat's audio folder. */
     public static String getAudioSavePath(String sessionId) {
-        return folder(sessionId, "audio");
+        return folder(sessionId, "audio") + System.currentTimeMillis() + ".amr";
     }
 
     /** The folder (ending in "/") a chat's pictures are kept in. */
