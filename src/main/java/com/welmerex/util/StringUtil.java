@@ -1,12 +1,15 @@
 package com.welmerex.util;
 
 import android.graphics.Paint;
-import android.text.TextUtils;
 
 public class StringUtil {
 
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
     public static boolean isNotEmpty(String s) {
-        return !TextUtils.isEmpty(s);
+        return !isEmpty(s);
     }
 
     /** The width in pixels of the text drawn at the given text size. */

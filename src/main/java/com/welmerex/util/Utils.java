@@ -24,6 +24,11 @@ public class Utils {
         SharedPreferencesHelper.getInstance(context).putBoolean("isloginshow", true);
     }
 
+    /** The app's folder of this name (created) on the device's storage. */
+    public static String getSysDirectory(String name) {
+        return Global.getInstance().getContext().getExternalFilesDir(name).getPath();
+    }
+
     public static int dp2px(int dp, Context context) {
         return DisplayUtil.dip2px(context, dp);
     }
