@@ -119,7 +119,9 @@ public abstract class BaseActivity extends FragmentActivity {
         show(backImage);
     }
 
+    /** Shows the right button pair: the first (search) and the second button. */
     public void showRightBtnLayout() {
+        show(mobark_img_first);
         show(mobark_img_second);
     }
 

@@ -158,6 +158,7 @@ public class ChannelScreensTest {
         assertEquals("b1 Beta logo_b1 true", open.getStringExtra("channelcode") + " " + open.getStringExtra("channelname")
                 + " " + open.getStringExtra("channelhead") + " " + open.getBooleanExtra("isAttended", false));
 
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mobark_img_first).getVisibility());
         screen.findViewById(R.id.mobark_img_first).performClick();
         assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("FROMLOCAL", false));
         screen.findViewById(R.id.mobark_img_second).performClick();
