@@ -10,6 +10,7 @@ public class Global {
     private static final Global instance = new Global();
 
     private Context context;
+    private final PersonInfo personInfo = new PersonInfo();
 
     public static Global getInstance() {
         return instance;
@@ -17,6 +18,10 @@ public class Global {
 
     public Context getContext() {
         return context;
+    }
+
+    public PersonInfo getPersonInfo() {
+        return personInfo;
     }
 
     public void setContext(Context context) {

@@ -1,0 +1,27 @@
+package com.welmerex.mobileark.ui.activity.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+/** A web page: shows the "url" extra. */
+public class AppHtmlPreviewActivity extends Activity {
+
+    public static void actionStart(Context context, String url, boolean b1, boolean b2, boolean b3) {
+        actionStart(context, url, b1, b2, b3, null);
+    }
+
+    public static void actionStart(Context context, String url, boolean b1, boolean b2, boolean b3, String title) {
+        context.startActivity(new Intent(context, AppHtmlPreviewActivity.class).putExtra("url", url));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView view = new WebView(this);
+        view.loadUrl(getIntent().getStringExtra("url"));
+        setContentView(view);
+    }
+}
