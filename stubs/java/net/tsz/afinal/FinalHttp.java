@@ -30,6 +30,17 @@ public class FinalHttp {
 
     public HttpHandler<File> download(final String url, final String target, final AjaxCallBack<File> callBack) {
         final HttpHandler<File> handler = new HttpHandler<File>();
+        // The target is opened here, so a request stopped before its thread runs never opens the
+        // file a later request for the same target writes.
+        FileOutputStream opened = null;
+        IOException opening = null;
+        try {
+            opened = new FileOutputStream(target);
+        } catch (IOException e) {
+            opening = e;
+        }
+        final OutputStream file = opened;
+        final IOException openError = opening;
         handler.start(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -39,14 +50,17 @@ public class FinalHttp {
                     }
                 });
                 HttpURLConnection connection = null;
-                try {
+                try (OutputStream out = file) {
+                    if (openError != null) {
+                        throw openError;
+                    }
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + connection.getResponseCode());
                     }
                     final long count = connection.getContentLengthLong();
                     long current = 0;
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+                    try (InputStream in = connection.getInputStream()) {
                         byte[] buffer = new byte[8192];
                         for (int n; !handler.isStopped() && (n = in.read(buffer)) > 0; ) {
                             out.write(buffer, 0, n);
@@ -58,6 +72,7 @@ public class FinalHttp {
                             });
                         }
                     }
+                    out.close();
                     final Header[] headers = headers(connection.getHeaderFields());
                     report(handler, new Runnable() {
                         public void run() {

@@ -28,9 +28,9 @@ public class CircleUtils {
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
-    /** The cover image last shown on this user's article page, or null. */
+    /** The cover image last shown on this user's article page, or "". */
     public static String getPersonArticleCover(Context context, String userid) {
-        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString("cover_" + userid, null);
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString("cover_" + userid, "");
     }
 
     public static void savePersonArticleCover(Context context, String userid, String url) {

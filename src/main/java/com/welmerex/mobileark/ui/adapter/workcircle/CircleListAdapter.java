@@ -155,7 +155,8 @@ public class CircleListAdapter extends BaseLoadingRecylerAdapter {
         text(row, R.id.circle_item_content, article.content, true);
         text(row, R.id.circle_item_link, context.getString(R.string.work_circle_item_link),
                 TYPE_SHARE.equals(article.type) || TYPE_HTML_SHARE.equals(article.type));
-        row.findViewById(R.id.circle_item_video).setVisibility(TextUtils.isEmpty(article.snapshot) ? View.GONE : View.VISIBLE);
+        // a video article: its still in snapshot, the video in urlslist
+        row.findViewById(R.id.circle_item_video).setVisibility(TextUtils.isEmpty(article.snapshot) || article.urlslist.isEmpty() ? View.GONE : View.VISIBLE);
         text(row, R.id.circle_item_location, article.location, !TextUtils.isEmpty(article.location));
         row.findViewById(R.id.circle_item_fav).setVisibility("1".equals(article.isfav) ? View.VISIBLE : View.GONE);
         text(row, R.id.circle_item_comment, article.reply, "0".equals(article.reply_options));
