@@ -2,10 +2,12 @@ package com.welmerex.mediaselector.util;
 
 import java.io.Serializable;
 
-/** A picture, GIF or video picked or shown by the app. */
+/** A picked picture or video. */
 public class MediaItem implements Serializable {
 
-    public enum TYPE {PIC, ITEM, GIF, VIDEO}
+    public enum TYPE {
+        PIC, ITEM, GIF, VIDEO
+    }
 
     public TYPE type;
     public String mediaPath;

@@ -10,4 +10,13 @@ public class GlobalSet {
 
     /** The signed-in user's name. */
     public static String USERNAME = "";
+
+    /** The path of the user's face image on the server. */
+    public static String FACE_IMG_URL = "";
+
+    /** True when the user must set a gesture pattern (no skipping it). */
+    public static boolean ISPWDFORCED;
+
+    /** The channel server's address; its files are under CHANNEL_URL + "/files/". */
+    public static String CHANNEL_URL = "";
 }

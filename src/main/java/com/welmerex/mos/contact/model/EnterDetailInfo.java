@@ -2,6 +2,13 @@ package com.welmerex.mos.contact.model;
 
 import java.io.Serializable;
 
-/** A contact of the enterprise address book. */
+/**
+ * A colleague from the contacts.
+ */
 public class EnterDetailInfo implements Serializable {
+
+    public String mName;
+    public String mPhoto;
+    public String im_account;
+    public String mShortNamePY;
 }

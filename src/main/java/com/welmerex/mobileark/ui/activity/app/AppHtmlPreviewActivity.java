@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-/** A web page: shows the "url" extra. */
+/** Shows a web page ("url"), titled with "title" when one is given. */
 public class AppHtmlPreviewActivity extends Activity {
 
     public static void actionStart(Context context, String url, boolean b1, boolean b2, boolean b3) {
@@ -14,14 +14,18 @@ public class AppHtmlPreviewActivity extends Activity {
     }
 
     public static void actionStart(Context context, String url, boolean b1, boolean b2, boolean b3, String title) {
-        context.startActivity(new Intent(context, AppHtmlPreviewActivity.class).putExtra("url", url));
+        context.startActivity(new Intent(context, AppHtmlPreviewActivity.class).putExtra("url", url)
+                .putExtra("title", title));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView view = new WebView(this);
-        view.loadUrl(getIntent().getStringExtra("url"));
-        setContentView(view);
+        if (getIntent().getStringExtra("title") != null) {
+            setTitle(getIntent().getStringExtra("title"));
+        }
+        WebView page = new WebView(this);
+        setContentView(page);
+        page.loadUrl(getIntent().getStringExtra("url"));
     }
 }
