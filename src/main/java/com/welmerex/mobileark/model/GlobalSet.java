@@ -8,6 +8,9 @@ public class GlobalSet {
     /** The address of the app's server; set at login (tests point it at the stand-in). */
     public static String SERVER_URL = "";
 
+    /** The signed-in user's name. */
+    public static String USERNAME = "";
+
     /** The path of the user's face image on the server. */
     public static String FACE_IMG_URL = "";
 
