@@ -2,6 +2,8 @@ package com.welmerex.loc.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FileUtil {
 
@@ -13,6 +15,17 @@ public class FileUtil {
             file.createNewFile();
         } catch (IOException ignored) {
             // the download that follows reports the failure
+        }
+    }
+
+    /** Copies a file, making the target's folders; false when it could not. */
+    public static boolean copyFile(String srcPath, String destPath) {
+        new File(destPath).getParentFile().mkdirs();
+        try {
+            Files.copy(new File(srcPath).toPath(), new File(destPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 }
