@@ -1,9 +1,11 @@
 package com.welmerex.loc.utils;
 
+import com.welmerex.mobileark.net.HttpPoster;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 public class FileUtil {
 
@@ -21,8 +23,8 @@ public class FileUtil {
     /** Copies a file, making the target's folders; false when it could not. */
     public static boolean copyFile(String srcPath, String destPath) {
         new File(destPath).getParentFile().mkdirs();
-        try {
-            Files.copy(new File(srcPath).toPath(), new File(destPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (FileInputStream in = new FileInputStream(srcPath); FileOutputStream out = new FileOutputStream(destPath)) {
+            out.write(HttpPoster.readAll(in));
             return true;
         } catch (IOException e) {
             return false;
