@@ -84,6 +84,12 @@ public class ImStandIn {
         return this;
     }
 
+    /** A group's to-do: its text and the app it opens. */
+    public ImStandIn todo(String groupId, String todo, String appId, String scheme, String type) throws Exception {
+        groups.get(groupId).put("todo", todo).put("todo_appid", appId).put("todo_scheme", scheme).put("todo_type", type);
+        return this;
+    }
+
     private JSONObject send(JSONObject message) throws Exception {
         JSONObject answer = StandInServer.ok();
         if (message.has("file")) {

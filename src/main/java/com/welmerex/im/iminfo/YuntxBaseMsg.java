@@ -31,6 +31,7 @@ public class YuntxBaseMsg implements Serializable {
     private String duration;
     private long timestamp;
     private int mediadownloadstatus;
+    private int sendstatus;
 
     public YuntxBaseMsg() {
     }
@@ -53,6 +54,7 @@ public class YuntxBaseMsg implements Serializable {
         duration = c.getString(c.getColumnIndexOrThrow("duration"));
         timestamp = c.getLong(c.getColumnIndexOrThrow("timestamp"));
         mediadownloadstatus = c.getInt(c.getColumnIndexOrThrow("mediadownloadstatus"));
+        sendstatus = c.getInt(c.getColumnIndexOrThrow("sendstatus"));
     }
 
     public int get_id() {
@@ -130,5 +132,10 @@ public class YuntxBaseMsg implements Serializable {
 
     public void setMediadownloadstatus(int mediadownloadstatus) {
         this.mediadownloadstatus = mediadownloadstatus;
+    }
+
+    /** SEND_SENDING, SEND_SUCCESS or SEND_FAILED for this user's messages. */
+    public int getSendstatus() {
+        return sendstatus;
     }
 }

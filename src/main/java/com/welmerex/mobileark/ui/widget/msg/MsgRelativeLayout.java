@@ -1,6 +1,7 @@
 package com.welmerex.mobileark.ui.widget.msg;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -11,10 +12,15 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fegroup.yuandong.R;
+import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.mediaselector.SelfEmojiManager;
+import com.welmerex.mediaselector.util.MediaItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +47,7 @@ public class MsgRelativeLayout extends RelativeLayout {
     private final View btnRecord, btnEmoji, emojiLayout;
     private final ViewGroup favoriteItems, moreLayout;
     private boolean needInputAt;
+    private GoMessageChatActivityInfo chatInfo;
     private OnShowMoreViewListener showMoreViewListener;
     private OnSendClickListener sendClickListener;
     private OnRecordTouchListener recordTouchListener;
@@ -149,15 +156,29 @@ public class MsgRelativeLayout extends RelativeLayout {
         return v;
     }
 
-    /** Refills the favourites panel: the user's emojis come with SelfEmojiManager; the add entry (id 1) ends it. */
+    /** Refills the favourites panel: the user's emojis (SelfEmojiManager, id 0), then the add entry (id 1). */
     public void setSelfEmojiManagerChange() {
         favoriteItems.removeAllViews();
-        final FavoriteEmoji add = new FavoriteEmoji(1, null, null);
-        favoriteItems.addView(item("+", new OnClickListener() {
-            public void onClick(View v) {
-                for (OnFavoriteEmojiItemClickListener l : favoriteListeners) l.onFavoriteEmojiItemClick(add);
+        for (MediaItem mine : SelfEmojiManager.getSelfEmojiManager(getContext()).getSelfEmojis()) {
+            ImageView picture = new ImageView(getContext());
+            picture.setImageURI(Uri.fromFile(new File(mine.thumbnailPath)));
+            favorite(picture, new FavoriteEmoji(0, mine.mediaPath, mine.thumbnailPath));
+        }
+        favorite(item("+", null), new FavoriteEmoji(1, null, null));
+    }
+
+    private void favorite(View v, final FavoriteEmoji emoji) {
+        v.setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
+                for (OnFavoriteEmojiItemClickListener l : favoriteListeners) l.onFavoriteEmojiItemClick(emoji);
             }
-        }));
+        });
+        favoriteItems.addView(v);
+    }
+
+    /** The chat this bar writes to. */
+    public void setGoMessageChatActivityInfo(GoMessageChatActivityInfo info) {
+        chatInfo = info;
     }
 
     public void showKeyboard() {
