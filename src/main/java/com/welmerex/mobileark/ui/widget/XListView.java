@@ -40,7 +40,8 @@ public class XListView extends ListView {
 
     private void setHeadHeight(int height) {
         headHeight = Math.max(0, height);
-        head.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, headHeight));
+        // kept a header view type: a head of type 0 would be recycled as a row
+        head.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, headHeight, ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
     }
 
     @Override

@@ -751,6 +751,7 @@ public class MessageChatActivity extends BaseActivity implements
 				return;
 			}
 			mChatMsgViewAdapter.addData(noticeList);
+			int pageCount = noticeList.size();
             if(noticeList .size()>0){
             	// The last entry of a newest-first page is the oldest message loaded so far. Its
             	// _id is the lower bound that every later full reload starts from.
@@ -778,12 +779,11 @@ public class MessageChatActivity extends BaseActivity implements
 			// shorter page means history is exhausted: pull-to-load is switched off and the offset
 			// advances by the count actually loaded. Example: pages of 20, 20 and then 7 leave the
 			// offset at 47.
-			if (noticeList != null
-					&& noticeList.size() >= page_size_ByCategory) {
+			if (pageCount >= page_size_ByCategory) {
 				page_index_ByCategory += page_size_ByCategory;
 			} else {
 				message_list.setPullRefreshEnable(false);
-				page_index_ByCategory+= noticeList.size();
+				page_index_ByCategory+= pageCount;
 			}
 
 		} else if (whatrefresh.equals(RECEIVER_NEWMESSAGE) || whatrefresh.equals(SEND_NEWMESSAGE)) {

@@ -1,0 +1,427 @@
+package com.welmerex.mobileark.ui.activity.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fegroup.yuandong.R;
+import com.welmerex.common.components.eventbus.EventBus;
+import com.welmerex.im.imdb.YuntxMsgManger;
+import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
+import com.welmerex.im.iminfo.OtherMessageInputEvent;
+import com.welmerex.im.iminfo.ReadReplyMessageEvent;
+import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
+import com.welmerex.mobileark.ui.widget.XListView;
+import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.standin.ImStandIn;
+import com.welmerex.standin.StandInServer;
+import com.welmerex.util.YuntxImUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+// the chat's own clock (System.currentTimeMillis) then runs on the looper's time
+@Config(instrumentedPackages = "com.welmerex.mobileark.ui.activity.im")
+public class MessageChatActivityTest {
+
+    private StandInServer server;
+    private ImStandIn im;
+    private YuntxMsgManger store;
+    private MessageChatActivity chat;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().pointAppHere();
+        im = new ImStandIn(server).account("me").contact("me", "Me", null, "me").contact("u2", "Bob", null, "bob").contact("u3", "Ann", null, "ann");
+        store = YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication());
+        GlobalConfig.im_account = "me";
+        GlobalConfig.mdatatypeisonline = false;
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            idle(0);
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Stores n messages of a chat, ids m000.. (g000.. in a group), oldest first, the first `read` of them read. */
+    private void put(String session, int n, int read, String from) {
+        for (int i = 0; i < n; i++) {
+            ContentValues row = new ContentValues();
+            row.put("messageid", String.format("%s%03d", session.substring(0, 1).replace('u', 'm'), i));
+            row.put("sessionid", session);
+            row.put("sender", from);
+            row.put("text", "t" + i);
+            row.put("timestamp", i);
+            row.put("isread", i < read ? 1 : 0);
+            store.saveMessage(row);
+        }
+    }
+
+    private static GoMessageChatActivityInfo single(String account) {
+        return new GoMessageChatActivityInfo(false, "imfragment", account, "Bob", "");
+    }
+
+    private GoMessageChatActivityInfo group() throws Exception {
+        im.group("g100", "Team", "me", "Notice", "me", "u2", "u3");
+        ContactFrameworkManager.getContactInstance().saveIMGroup(new JSONObject().put("group_id", "g100")
+                .put("im_groupid", "g100").put("name", "Team").put("count", "3").put("owner", "me"));
+        return new GoMessageChatActivityInfo(true, "imfragment", "", "Team", "g100");
+    }
+
+    private MessageChatActivity open(GoMessageChatActivityInfo info) {
+        return open(new Intent().putExtra("msgChatInfo", info));
+    }
+
+    private MessageChatActivity open(Intent intent) {
+        chat = Robolectric.buildActivity(MessageChatActivity.class, intent).setup().get();
+        idle(10);
+        return chat;
+    }
+
+    private XListView list() {
+        return chat.findViewById(R.id.msg_chat_list);
+    }
+
+    @SuppressWarnings("unchecked")
+    private CommonBaseAdapter<YuntxBaseMsg> rows() {
+        return (CommonBaseAdapter<YuntxBaseMsg>) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+    }
+
+    private String newest() {
+        return rows().getItem(rows().getCount() - 1).getMessageid();
+    }
+
+    /** The row showing a message (the list's header is child 0 at the top). */
+    private View row(String messageId) {
+        return list().getChildAt(rows().getPositionByMessageId(messageId) + 1 - list().getFirstVisiblePosition());
+    }
+
+    private View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static void touch(View v, int action, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 50, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Pulls the list down at its top; answers the head's height while it refreshes. */
+    private int pull() {
+        XListView list = list();
+        list.setSelection(0);
+        idle(10);
+        int dy = (int) (80 * list.getResources().getDisplayMetrics().density);
+        touch(list, MotionEvent.ACTION_DOWN, 20);
+        touch(list, MotionEvent.ACTION_MOVE, 20 + dy / 2f);
+        touch(list, MotionEvent.ACTION_MOVE, 20 + dy);
+        touch(list, MotionEvent.ACTION_UP, 20 + dy);
+        int head = list.getChildAt(0).getLayoutParams().height;
+        idle(500);
+        return head;
+    }
+
+    private void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle(10);
+    }
+
+    @Test
+    public void opensOnTheNewestTwentyOldestFirstAndPullsOlderPagesUntilAShortOne() {
+        put("u2", 45, 45, "u2");
+        open(single("u2"));
+        CommonBaseAdapter<YuntxBaseMsg> rows = rows();
+        assertEquals(20, rows.getCount());
+        assertEquals("m025", rows.getItem(0).getMessageid());
+        assertEquals("m044", newest());
+        assertEquals(19, rows.getPositionByMessageId("m044"));
+        assertEquals(-1, rows.getPositionByMessageId("m000"));
+        assertEquals(20, list().getLastVisiblePosition());
+
+        assertTrue(pull() > 0);
+        assertEquals(40, rows.getCount());
+        assertEquals("m005", rows.getItem(0).getMessageid());
+        assertTrue(pull() > 0);
+        assertEquals(45, rows.getCount());
+        assertEquals(0, pull());
+
+        // from a search hit: the list starts at it
+        YuntxBaseMsg hit = store.getPerSionMessageList("u2", 14, 1, 0).get(0);
+        open(new Intent().putExtra("msgChatInfo", new GoMessageChatActivityInfo(false, "Search", "u2", "Bob", "u2"))
+                .putExtra("notice", hit));
+        assertEquals(15, rows().getCount());
+        assertEquals("m030", rows().getItem(0).getMessageid());
+        assertEquals("t30", ((TextView) row("m030").findViewById(R.id.tv_chat_content)).getText().toString());
+    }
+
+    @Test
+    public void anIncomingMessageReloadsAndItsBadgeScrollsToIt() {
+        put("u2", 30, 30, "u2");
+        open(single("u2"));
+        list().setSelection(0);
+        idle(10);
+        ContentValues row = new ContentValues();
+        row.put("messageid", "m030");
+        row.put("sessionid", "u2");
+        row.put("sender", "u2");
+        row.put("text", "new");
+        store.saveMessage(row);
+        broadcast(new Intent("com.fh.im.notice"));
+        assertEquals("m030", newest());
+        View badge = chat.findViewById(R.id.iv_newmessage);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        badge.performClick();
+        idle(10);
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(21, list().getLastVisiblePosition());
+    }
+
+    @Test
+    public void recordingShowsTheVolumeDialogCancelsOnSlideUpAndSendsAfterASecond() {
+        open(single("u2"));
+        chat.findViewById(R.id.msg_btn_voice).performClick();
+        View record = chat.findViewById(R.id.msg_btn_record);
+        touch(record, MotionEvent.ACTION_DOWN, 300);
+        Dialog volume = ShadowDialog.getLatestDialog();
+        assertTrue(volume.isShowing());
+        TextView label = (TextView) dialogView(R.id.audio_text_record);
+        assertEquals(chat.getString(R.string.im_chatmessage_toast_uptocanclesend), label.getText().toString());
+        touch(record, MotionEvent.ACTION_MOVE, 150);
+        assertEquals(View.VISIBLE, dialogView(R.id.andio_text_cancle).getVisibility());
+        assertEquals(View.GONE, label.getVisibility());
+        idle(1300);
+        touch(record, MotionEvent.ACTION_UP, 150);
+        assertFalse(volume.isShowing());
+        assertTrue(store.getPerSionMessageList("u2", 0, 20, 0).isEmpty());
+
+        idle(600);
+        touch(record, MotionEvent.ACTION_DOWN, 300);
+        touch(record, MotionEvent.ACTION_MOVE, 298);
+        idle(500);
+        touch(record, MotionEvent.ACTION_UP, 298);
+        assertTrue(volume.isShowing());
+        assertEquals(chat.getString(R.string.im_chatmessage_toast_speaktoshort), label.getText().toString());
+        assertTrue(store.getPerSionMessageList("u2", 0, 20, 0).isEmpty());
+
+        idle(600);
+        touch(record, MotionEvent.ACTION_DOWN, 300);
+        touch(record, MotionEvent.ACTION_MOVE, 298);
+        idle(51000);
+        assertEquals(String.format(chat.getString(R.string.btn_msg_record_lasttime), "9"), label.getText().toString());
+        touch(record, MotionEvent.ACTION_UP, 298);
+        YuntxBaseMsg voice = store.getPerSionMessageList("u2", 0, 20, 0).get(0);
+        assertEquals(4, voice.getMessagebodytype());
+        assertEquals("51\"", voice.getDuration());
+        assertEquals("me", voice.getFrom());
+    }
+
+    @Test
+    public void showsThePeersStateTypingAndAnswersAReadReceiptAtOnce() throws Exception {
+        im.state("u2", true, "In a meeting");
+        open(single("u2"));
+        TextView state = chat.findViewById(R.id.imUserState);
+        waitFor(() -> "In a meeting".equals(state.getText().toString()));
+
+        OtherMessageInputEvent typing = new OtherMessageInputEvent();
+        typing.userId = "u2";
+        EventBus.getDefault().post(typing);
+        TextView title = chat.findViewById(R.id.titleText);
+        assertEquals(chat.getString(R.string.im_message_other_inputing), title.getText().toString());
+        idle(10000);
+        assertEquals("Bob", title.getText().toString());
+
+        ReadReplyMessageEvent read = new ReadReplyMessageEvent();
+        read.userId = "u2";
+        read.needReadly = true;
+        read.messagid = "m7";
+        EventBus.getDefault().post(read);
+        waitFor(() -> {
+            for (JSONObject r : server.requestsTo("/im/read")) {
+                if ("m7".equals(r.optString("messageid")) && r.optBoolean("now")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        im.state("u3", false, "");
+        open(single("u3"));
+        waitFor(() -> server.requestsTo("/im/users/state").size() >= 3);
+        idle(10);
+        assertEquals(chat.getString(R.string.im_chatmessage_offline),
+                ((TextView) chat.findViewById(R.id.imUserState)).getText().toString());
+    }
+
+    @Test
+    public void deletesResendsAndDeletesSeveralChosenMessages() throws Exception {
+        put("u2", 3, 3, "u2");
+        ContentValues failed = new ContentValues();
+        failed.put("messageid", "f1");
+        failed.put("sessionid", "u2");
+        failed.put("sender", "me");
+        failed.put("text", "again");
+        failed.put("sendstatus", YuntxBaseMsg.SEND_FAILED);
+        store.saveMessage(failed);
+        open(single("u2"));
+
+        row("m000").performLongClick();
+        ((ViewGroup) dialogView(R.id.action_sheet_items)).getChildAt(0).performClick();
+        idle(10);
+        assertEquals(-1, rows().getPositionByMessageId("m000"));
+        assertEquals(3, rows().getCount());
+
+        View resend = row("f1").findViewById(R.id.btn_chat_resend);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        resend.performClick();
+        idle(10);
+        assertEquals(-1, rows().getPositionByMessageId("f1"));
+        waitFor(() -> im.messages.size() == 1);
+        assertEquals("again", im.messages.get(0).getString("text"));
+        assertEquals(1, im.messages.get(0).getInt("messagebodytype"));
+
+        row("m001").performLongClick();
+        ((ViewGroup) dialogView(R.id.action_sheet_items)).getChildAt(1).performClick();
+        idle(10);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.msg_more_bottom).getVisibility());
+        row("m002").findViewById(R.id.cb_chat_chose).performClick();
+        assertEquals(2, rows().mMoreChoseMap.size());
+        chat.findViewById(R.id.im_moremsg_del).performClick();
+        dialogView(R.id.custom_dialog_negative).performClick();
+        idle(10);
+        assertEquals(View.GONE, chat.findViewById(R.id.msg_more_bottom).getVisibility());
+        assertEquals(1, rows().getCount());
+
+        row(newest()).performLongClick();
+        ((ViewGroup) dialogView(R.id.action_sheet_items)).getChildAt(1).performClick();
+        chat.findViewById(R.id.im_moremsg_zf).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.msg_more_bottom).getVisibility());
+        assertTrue(rows().mMoreChoseMap.isEmpty());
+    }
+
+    @Test
+    public void broadcastsUpdateProgressTheNoteTheNameAndTellOfADissolvedGroup() throws Exception {
+        put("g100", 3, 3, "u2");
+        open(group());
+        broadcast(new Intent(MessageChatActivity.REFRESH_PROGRESS_ACTION).putExtra("messageid", "g001")
+                .putExtra("progress", 40f).putExtra("issend", true));
+        View row = row("g001");
+        assertEquals(40, ((ProgressBar) row.findViewById(R.id.pb_message_loading)).getProgress());
+        assertEquals("40.0%", ((TextView) row.findViewById(R.id.tv_message_progress)).getText().toString());
+        assertEquals(chat.getString(R.string.im_chatmessage_fileissending),
+                ((TextView) row.findViewById(R.id.tv_message_file_state)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_cancel).getVisibility());
+
+        View note = chat.findViewById(R.id.msg_chat_note);
+        broadcast(new Intent("im_isnetbroken"));
+        assertEquals(View.VISIBLE, note.getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.msg_chat_note_btn).getVisibility());
+        broadcast(new Intent("im_isnetconnect"));
+        assertEquals(View.GONE, note.getVisibility());
+        broadcast(new Intent("is_LogedOutByOther"));
+        assertEquals(chat.getString(R.string.im_isloginedbyother_reminder),
+                ((TextView) chat.findViewById(R.id.msg_chat_note_content)).getText().toString());
+        chat.findViewById(R.id.msg_chat_note_btn).performClick();
+        waitFor(() -> server.requestsTo("/im/login").size() == 1);
+        assertEquals(View.GONE, note.getVisibility());
+
+        broadcast(new Intent("im_groupname_change").putExtra("groupname", "Team B").putExtra("groupid", "g100"));
+        assertEquals("Team B", ((TextView) chat.findViewById(R.id.titleText)).getText().toString());
+        broadcast(new Intent("im_groupdisdeldis").putExtra("groupid", "g100"));
+        assertEquals(chat.getString(R.string.im_group_dissolved),
+                ((TextView) dialogView(R.id.custom_dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void theBadgesJumpToTheFirstUnreadAndToTheMessageThatMentionedMe() throws Exception {
+        put("u2", 30, 5, "u2");
+        open(single("u2"));
+        idle(1000);
+        View unread = chat.findViewById(R.id.msg_newmesage_right);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        unread.performClick();
+        idle(10);
+        assertEquals(25, rows().getCount());
+        assertEquals("m005", rows().getItem(0).getMessageid());
+        assertEquals(View.GONE, unread.getVisibility());
+
+        put("g100", 30, 30, "u3");
+        YuntxImUtil.atmeGroupHashmap.put("g100", "g003");
+        open(group());
+        YuntxImUtil.atmeGroupHashmap.clear();
+        View atMe = chat.findViewById(R.id.msg_at_right);
+        assertEquals(View.VISIBLE, atMe.getVisibility());
+        assertEquals("A", ((TextView) chat.findViewById(R.id.tv_userhead_at)).getText().toString());
+        atMe.performClick();
+        idle(10);
+        assertEquals("g003", rows().getItem(0).getMessageid());
+        assertEquals(View.GONE, atMe.getVisibility());
+    }
+
+    @Test
+    public void theGroupPictureKeepsTheMembersAvatarsAndInitials() throws Exception {
+        GlobalConfig.mdatatypeisonline = true;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        im.contact("u2", "Bob", server.url() + "/files/" + server.putFile("bob.png", png.toByteArray()), "bob");
+        GoMessageChatActivityInfo info = group();
+        IMGroupInfoActivity.groupHeaderHashMap.remove("g100");
+        open(info);
+        waitFor(() -> IMGroupInfoActivity.groupHeaderHashMap.containsKey("g100"));
+        List<Bitmap> pictures = IMGroupInfoActivity.groupHeaderHashMap.get("g100");
+        assertEquals(3, pictures.size());
+        assertEquals(8, pictures.get(1).getWidth());
+        assertEquals(3, DatabaseUtils.queryNumEntries(store.getReadableDatabase(), "im_group_puzzle", "groupid=?",
+                new String[]{"g100"}));
+    }
+}
