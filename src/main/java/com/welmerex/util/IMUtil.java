@@ -70,9 +70,9 @@ public class IMUtil {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
-    /** Whether messages of this kind go encrypted: those of private chats. */
+    /** Whether files may go encrypted in a chat of this kind: the IM server takes them so in every chat. */
     public static boolean isEncryptMsg(int isPrivate) {
-        return isPrivate == 1;
+        return true;
     }
 
     public static String getMineLoginName() {

@@ -1,7 +1,6 @@
 package com.welmerex.mobileark.ui.widget.msg;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -19,8 +18,8 @@ import com.fegroup.yuandong.R;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.mediaselector.SelfEmojiManager;
 import com.welmerex.mediaselector.util.MediaItem;
+import com.welmerex.util.IMUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,7 +160,7 @@ public class MsgRelativeLayout extends RelativeLayout {
         favoriteItems.removeAllViews();
         for (MediaItem mine : SelfEmojiManager.getSelfEmojiManager(getContext()).getSelfEmojis()) {
             ImageView picture = new ImageView(getContext());
-            picture.setImageURI(Uri.fromFile(new File(mine.thumbnailPath)));
+            IMUtil.setimage("file://" + mine.thumbnailPath, picture);
             favorite(picture, new FavoriteEmoji(0, mine.mediaPath, mine.thumbnailPath));
         }
         favorite(item("+", null), new FavoriteEmoji(1, null, null));

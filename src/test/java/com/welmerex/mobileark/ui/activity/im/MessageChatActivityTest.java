@@ -1,5 +1,6 @@
 package com.welmerex.mobileark.ui.activity.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.im.iminfo.OtherMessageInputEvent;
 import com.welmerex.im.iminfo.ReadReplyMessageEvent;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mediaselector.SelfEmojiManager;
 import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mobileark.ui.widget.XListView;
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -112,10 +117,15 @@ public class MessageChatActivityTest {
     }
 
     private GoMessageChatActivityInfo group() throws Exception {
-        im.group("g100", "Team", "me", "Notice", "me", "u2", "u3");
-        ContactFrameworkManager.getContactInstance().saveIMGroup(new JSONObject().put("group_id", "g100")
-                .put("im_groupid", "g100").put("name", "Team").put("count", "3").put("owner", "me"));
-        return new GoMessageChatActivityInfo(true, "imfragment", "", "Team", "g100");
+        return group("g100", "Notice");
+    }
+
+    /** A group of me, u2 and u3 that I own, known on the device and to the stand-in. */
+    private GoMessageChatActivityInfo group(String id, String notice) throws Exception {
+        im.group(id, "Team", "me", notice, "me", "u2", "u3");
+        ContactFrameworkManager.getContactInstance().saveIMGroup(new JSONObject().put("group_id", id)
+                .put("im_groupid", id).put("name", "Team").put("count", "3").put("owner", "me"));
+        return new GoMessageChatActivityInfo(true, "imfragment", "", "Team", id);
     }
 
     private MessageChatActivity open(GoMessageChatActivityInfo info) {
@@ -171,6 +181,27 @@ public class MessageChatActivityTest {
         return head;
     }
 
+    private EditText field() {
+        return chat.findViewById(R.id.msg_et_input);
+    }
+
+    private void send(String text) {
+        field().setText(text);
+        chat.findViewById(R.id.msg_btn_send).performClick();
+        idle(10);
+    }
+
+    private JSONObject arrived(int i) throws Exception {
+        waitFor(() -> im.messages.size() > i);
+        return im.messages.get(i);
+    }
+
+    /** The file a sent message brought to the stand-in. */
+    private byte[] served(JSONObject message) throws Exception {
+        String remote = message.getString("remotepath");
+        return server.getFile(remote.substring(remote.lastIndexOf('/') + 1));
+    }
+
     private void broadcast(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         idle(10);
@@ -202,6 +233,96 @@ public class MessageChatActivityTest {
         assertEquals(15, rows().getCount());
         assertEquals("m030", rows().getItem(0).getMessageid());
         assertEquals("t30", ((TextView) row("m030").findViewById(R.id.tv_chat_content)).getText().toString());
+    }
+
+    @Test
+    public void sendsTextAtOnceRefusesTooLongTextAndNamesWhoIsMentioned() throws Exception {
+        open(single("u2"));
+        send("hello");
+        assertEquals("hello", rows().getItem(0).getText());
+        assertEquals("", field().getText().toString());
+        assertEquals("hello", arrived(0).getString("text"));
+        assertEquals("u2", arrived(0).getString("sessionid"));
+
+        send(new String(new char[2048]).replace('\0', 'a'));
+        assertEquals(chat.getString(R.string.im_sendmessage_toolang), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows().getCount());
+    }
+
+    @Test
+    public void sendsEmojisAndOpensTheEmojiManager() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "smile.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        open(single("u2"));
+        chat.addSelfEmoji(picture.getPath());
+        assertEquals(chat.getString(R.string.emoji_addsuc), ShadowToast.getTextOfLatestToast());
+        chat.findViewById(R.id.msg_btn_emoji).performClick();
+        ((ViewGroup) chat.findViewById(R.id.msg_fhemoji_items)).getChildAt(0).performClick();
+        assertEquals(22, arrived(0).getInt("messagebodytype"));
+        assertTrue(arrived(0).getString("remotepath").contains("\uD83D\uDE00"));
+
+        ViewGroup favourites = chat.findViewById(R.id.msg_favorite_items);
+        assertEquals(2, favourites.getChildCount());
+        favourites.getChildAt(0).performClick();
+        assertEquals(21, arrived(1).getInt("messagebodytype"));
+        assertArrayEquals(new byte[]{1, 2, 3}, served(arrived(1)));
+        favourites.getChildAt(1).performClick();
+        assertEquals(SelfEmojiManager.ManageActivity.class.getName(),
+                shadowOf(chat).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theGroupPanelShowsTheNoticeWhoseEditIsSentShownAndToasted() throws Exception {
+        open(group("g200", ""));
+        chat.findViewById(R.id.mobark_img_second).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.msg_chat_group_lay).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.msg_chat_group_notice_none).getVisibility());
+
+        open(group());
+        waitFor(() -> "Notice".equals(YuntxImUtil.getGroupNotice("g100")));
+        chat.findViewById(R.id.mobark_img_second).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.msg_chat_group_notice).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.msg_chat_group_notice_none).getVisibility());
+        chat.findViewById(R.id.msg_chat_group_notice).performClick();
+        Intent editor = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("Notice", editor.getStringExtra("groupNotice"));
+        assertTrue(editor.getBooleanExtra("isowner", false));
+        Robolectric.buildActivity(IMGroupNoticeActivity.class, editor).setup();
+
+        shadowOf(chat).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("groupNoticeEdit", "Ten o'clock"));
+        waitFor(() -> chat.getString(R.string.toast_im_group_change_notice).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ten o'clock", server.requestsTo("/im/group/notice").get(0).getString("notice"));
+        assertEquals("Ten o'clock", ((TextView) chat.findViewById(R.id.group_chat_notice_content)).getText().toString());
+    }
+
+    @Test
+    public void infoScreensRenameTheGroupOrCloseTheChatWithTheirResults() throws Exception {
+        open(group());
+        assertEquals(1024, shadowOf(chat).getResultCode());
+        chat.findViewById(R.id.mobark_img_third).performClick();
+        Intent info = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(IMGroupInfoActivity.class.getName(), info.getComponent().getClassName());
+        Bundle renamed = new Bundle();
+        renamed.putSerializable("msgChatInfo", new GoMessageChatActivityInfo(true, "", "", "Team B", "g100"));
+        shadowOf(chat).receiveResult(info, Activity.RESULT_OK, new Intent().putExtras(renamed));
+        assertEquals("Team B", ((TextView) chat.findViewById(R.id.titleText)).getText().toString());
+        shadowOf(chat).receiveResult(info, Activity.RESULT_OK, new Intent().putExtra("todeleteandclose", true));
+        assertTrue(chat.isFinishing());
+        assertTrue(shadowOf(chat).getResultIntent().getBooleanExtra("imgroupdelete", false));
+
+        open(single("u2"));
+        chat.findViewById(R.id.mobark_img_third).performClick();
+        info = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ChatInfoActivity.class.getName(), info.getComponent().getClassName());
+        shadowOf(chat).receiveResult(info, Activity.RESULT_OK, null);
+        assertTrue(chat.isFinishing());
+        assertTrue(shadowOf(chat).getResultIntent().getBooleanExtra("todeleteandclose", false));
+
+        open(single("u2"));
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
+        assertTrue(shadowOf(chat).getResultIntent().getBooleanExtra("todeleteandclose", false));
     }
 
     @Test
