@@ -45,6 +45,13 @@ public class ImStandIn {
             }
             return group(request.optString("groupid"));
         });
+        server.handle("/im/group/name", request -> {
+            JSONObject group = groups.get(request.optString("groupid"));
+            if (group != null) {
+                group.put("name", request.optString("name"));
+            }
+            return group(request.optString("groupid"));
+        });
         server.handle("/contact/members", request -> {
             JSONArray found = new JSONArray();
             JSONArray wanted = request.getJSONArray("imaccounts");

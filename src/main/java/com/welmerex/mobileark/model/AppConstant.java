@@ -16,4 +16,9 @@ public class AppConstant {
         File face = new File(ctx.getFilesDir(), "face");
         return face.exists() ? BitmapFactory.decodeFile(face.getPath()) : null;
     }
+
+    /** The media center's folder ("mediacenter" in the app's files on the device's storage), ending in "/". */
+    public static String getMediaCenterRootPath(Context ctx) {
+        return ctx.getExternalFilesDir("mediacenter").getPath() + File.separator;
+    }
 }

@@ -16,4 +16,27 @@ public class GlobalSet {
 
     /** The channel server's address; its files are under CHANNEL_URL + "/files/". */
     public static String CHANNEL_URL = "";
+
+    /** What the enterprise lets the user do; set at login (a fresh install keeps these defaults). */
+    public static Policy policy = new Policy();
+
+    public static class Policy {
+        /** Hides the short-video item. */
+        public boolean hideVedio;
+        /** "1": private chats are offered. */
+        public String privatemsg = "0";
+        /** "1": voice calls are offered. */
+        public String voicechat = "0";
+        /** "1": video calls are offered. */
+        public String videochat = "0";
+        /** "1": GIFs are sent as such. */
+        public String supportgif = "0";
+        /** The largest file the user may send, in MB (0: no limit). */
+        public int imsendfilesize;
+    }
+
+    /** True when users' online states are not shown; no login policy of the first commit hides them. */
+    public static boolean ImStausGone() {
+        return false;
+    }
 }
