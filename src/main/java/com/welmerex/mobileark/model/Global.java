@@ -12,6 +12,7 @@ public class Global {
     private static final Global instance = new Global();
 
     private Context context;
+    private final PersonInfo personInfo = new PersonInfo();
     private String gesturesPassword;
 
     public static Global getInstance() {
@@ -20,6 +21,10 @@ public class Global {
 
     public Context getContext() {
         return context;
+    }
+
+    public PersonInfo getPersonInfo() {
+        return personInfo;
     }
 
     public void setContext(Context context) {
