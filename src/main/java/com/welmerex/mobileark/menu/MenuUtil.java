@@ -11,4 +11,8 @@ public class MenuUtil {
     public static boolean isLicenseModule(Context context, String module) {
         return false;
     }
+
+    public static boolean isLicensePage(Context context, String page) {
+        return false;
+    }
 }

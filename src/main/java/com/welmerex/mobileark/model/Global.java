@@ -13,6 +13,7 @@ public class Global {
 
     private Context context;
     private final PersonInfo personInfo = new PersonInfo();
+    private final Settinfo settinfo = new Settinfo();
     private String gesturesPassword;
 
     public static Global getInstance() {
@@ -25,6 +26,10 @@ public class Global {
 
     public PersonInfo getPersonInfo() {
         return personInfo;
+    }
+
+    public Settinfo getSettinfo() {
+        return settinfo;
     }
 
     public void setContext(Context context) {
