@@ -2,7 +2,7 @@ package com.welmerex.mediaselector.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +14,6 @@ import com.fegroup.yuandong.R;
 import com.welmerex.mediaselector.util.MediaCache;
 import com.welmerex.mediaselector.util.MediaItem;
 
-import java.io.File;
 
 /**
  * Shows the picture it is given ("image", a MediaItem; "position" "from_camera") before it is
@@ -30,7 +29,7 @@ public class GalleryActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView picture = new ImageView(this);
-        picture.setImageURI(Uri.fromFile(new File(item.mediaPath)));
+        picture.setImageBitmap(BitmapFactory.decodeFile(item.mediaPath));
         layout.addView(picture, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         final CheckBox original = new CheckBox(this);
         original.setText(R.string.gallery_original);

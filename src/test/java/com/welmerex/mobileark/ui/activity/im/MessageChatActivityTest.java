@@ -9,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,22 +34,32 @@ import android.widget.TextView;
 
 import com.fegroup.yuandong.R;
 import com.welmerex.common.components.eventbus.EventBus;
+import com.welmerex.im.call.CallActivity;
 import com.welmerex.im.imdb.YuntxMsgManger;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 import com.welmerex.im.iminfo.OtherMessageInputEvent;
 import com.welmerex.im.iminfo.ReadReplyMessageEvent;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mediaselector.MediaSelector;
 import com.welmerex.mediaselector.SelfEmojiManager;
+import com.welmerex.mediaselector.ui.GalleryActivity;
+import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
+import com.welmerex.mobileark.ui.activity.im.shortview.VideoPlayFullScreenActivity;
+import com.welmerex.mobileark.ui.activity.location.LocationActivity;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mobileark.ui.widget.XListView;
+import com.welmerex.mobileark.watchdog.service.LockTask;
 import com.welmerex.mos.contact.config.GlobalConfig;
+import com.welmerex.mos.contact.model.EnterDetailInfo;
+import com.welmerex.standin.AppStandIn;
 import com.welmerex.standin.ImStandIn;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.YuntxImUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +68,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +92,7 @@ public class MessageChatActivityTest {
     private ImStandIn im;
     private YuntxMsgManger store;
     private MessageChatActivity chat;
+    private ActivityController<MessageChatActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +107,7 @@ public class MessageChatActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        GlobalSet.policy = new GlobalSet.Policy();
     }
 
     private static void idle(int ms) {
@@ -133,7 +157,8 @@ public class MessageChatActivityTest {
     }
 
     private MessageChatActivity open(Intent intent) {
-        chat = Robolectric.buildActivity(MessageChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MessageChatActivity.class, intent).setup();
+        chat = controller.get();
         idle(10);
         return chat;
     }
@@ -196,10 +221,91 @@ public class MessageChatActivityTest {
         return im.messages.get(i);
     }
 
+    /** The message that reached the stand-in with this value under key. */
+    private JSONObject sent(String key, Object value) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        waitFor(() -> {
+            synchronized (im.messages) {
+                for (JSONObject m : im.messages) {
+                    found[0] = String.valueOf(value).equals(m.optString(key)) ? m : found[0];
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The file a sent message brought to the stand-in. */
     private byte[] served(JSONObject message) throws Exception {
         String remote = message.getString("remotepath");
         return server.getFile(remote.substring(remote.lastIndexOf('/') + 1));
+    }
+
+    /** Opens the more panel and taps its item. */
+    private void more(int item) {
+        chat.findViewById(R.id.msg_btn_more).performClick();
+        ((ViewGroup) chat.findViewById(R.id.msg_more_layout)).getChildAt(item).performClick();
+        idle(10);
+    }
+
+    private Intent started() {
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    private File file(String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    /** Gives the picked items' types as their provider would. */
+    public static class Picked extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return uri.getPath().substring(1);
+        }
+
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Picks these content://picked/<type> items in the system picker the chat's picker opened. */
+    private void pick(String... types) {
+        Robolectric.setupContentProvider(Picked.class, "picked");
+        Activity picker = Robolectric.buildActivity(MediaSelector.PickActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        Intent system = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ClipData clip = null;
+        for (String type : types) {
+            Uri uri = Uri.parse("content://picked/" + type);
+            shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(type.getBytes()));
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(picker, uri),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            if (clip == null) {
+                clip = ClipData.newRawUri("", uri);
+            } else {
+                clip.addItem(new ClipData.Item(uri));
+            }
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, picked);
     }
 
     private void broadcast(Intent intent) {
@@ -293,6 +399,31 @@ public class MessageChatActivityTest {
         waitFor(() -> chat.getString(R.string.toast_im_group_change_notice).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ten o'clock", server.requestsTo("/im/group/notice").get(0).getString("notice"));
         assertEquals("Ten o'clock", ((TextView) chat.findViewById(R.id.group_chat_notice_content)).getText().toString());
+
+        // the to-do: its app is checked with the stand-in, downloaded, then opened
+        GoMessageChatActivityInfo team = group();
+        im.todo("g100", "Sign the form", "com.forms", "forms://sign", "1");
+        new AppStandIn(server).app("com.forms", "1", "native", true, new byte[]{7});
+        open(team);
+        waitFor(() -> "Sign the form".equals(YuntxImUtil.getGroupTodoByGroupId("g100")));
+        chat.findViewById(R.id.mobark_img_second).performClick();
+        assertEquals("Sign the form", ((TextView) chat.findViewById(R.id.group_chat_todo_content)).getText().toString());
+        chat.findViewById(R.id.msg_chat_group_todo).performClick();
+        waitFor(() -> chat.getString(R.string.remind_list_finish_install).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("com.forms", server.requestsTo("/app/check").get(0).getString("appid"));
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.forms");
+        ResolveInfo forms = new ResolveInfo();
+        forms.activityInfo = new ActivityInfo();
+        forms.activityInfo.packageName = "com.forms";
+        forms.activityInfo.name = "com.forms.Main";
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(launch, forms);
+        while (shadowOf(chat).getNextStartedActivity() != null) {
+            continue;
+        }
+        chat.findViewById(R.id.msg_chat_group_todo).performClick();
+        waitFor(() -> server.requestsTo("/app/check").size() == 2 && shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals("com.forms.Main", shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -323,6 +454,116 @@ public class MessageChatActivityTest {
         assertTrue(chat.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
         assertTrue(shadowOf(chat).getResultIntent().getBooleanExtra("todeleteandclose", false));
+    }
+
+    @Test
+    public void mentionsPickedWithAtGoInTheDraftAndWithTheText() throws Exception {
+        open(group());
+        field().setText("@");
+        Intent picker = started();
+        assertEquals(IMSelectReplyActivity.class.getName(), picker.getComponent().getClassName());
+        EnterDetailInfo ann = ContactFrameworkManager.getContactInstance().getMemberByIMAccountUNControl("u3");
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selectReply", ann));
+        field().append("hi");
+        controller.pause();
+
+        open(group());
+        assertEquals("@Ann\u2005hi", field().getText().toString());
+        chat.findViewById(R.id.msg_btn_send).performClick();
+        assertEquals("@Ann hi", arrived(0).getString("text"));
+        assertEquals("u3", new JSONObject(arrived(0).getString("userdata")).getJSONArray("at").getString(0));
+    }
+
+    @Test
+    public void sendsPicturesAGifAndAVideoFromThePickerAndACameraPictureThroughTheGallery() throws Exception {
+        GlobalSet.policy.supportgif = "1";
+        open(single("u2"));
+        more(0);
+        pick("image/jpeg", "image/gif");
+        assertEquals("image/jpeg", new String(served(sent("messagebodytype", 2))));
+        assertEquals("image/gif", new String(served(sent("messagebodytype", 21))));
+        more(0);
+        pick("video/mp4");
+        assertEquals("5000", sent("messagebodytype", 15).getString("duration"));
+
+        more(1);
+        Intent camera = started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertTrue(LockTask.cameraFlag);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg.toByteArray());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent preview = started();
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, preview).setup().get();
+        ViewGroup page = (ViewGroup) shadowOf(gallery).getContentView();
+        page.getChildAt(1).performClick();
+        page.getChildAt(2).performClick();
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        JSONObject photo = sent("original", true);
+        assertEquals(2, photo.getInt("messagebodytype"));
+        assertArrayEquals(jpeg.toByteArray(), served(photo));
+    }
+
+    @Test
+    public void sendsAShortVideoFilesALocationAndOffersNoDocumentsUnlicensed() throws Exception {
+        open(single("u2"));
+        chat.findViewById(R.id.msg_btn_more).performClick();
+        assertEquals(6, ((ViewGroup) chat.findViewById(R.id.msg_more_layout)).getChildCount());
+        more(2);
+        Intent recorder = started();
+        VideoPlayFullScreenActivity.videoPath = file("clip.mp4", new byte[]{5}).getPath();
+        VideoPlayFullScreenActivity.thumbnailVideoPath = file("clip.jpg", new byte[]{6}).getPath();
+        shadowOf(chat).receiveResult(recorder, Activity.RESULT_OK, null);
+        assertArrayEquals(new byte[]{5}, served(sent("messagebodytype", 13)));
+
+        more(3);
+        shadowOf(chat).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra("file",
+                new JSONArray().put(file("a.txt", new byte[]{1}).getPath()).put(file("b.txt", new byte[]{2}).getPath()).toString()));
+        idle(1000);
+        more(4);
+        shadowOf(chat).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra("file",
+                new JSONArray().put(file("c.txt", new byte[]{3}).getPath()).toString()));
+        assertFalse(sent("filename", "a.txt").getBoolean("encrypt"));
+        assertArrayEquals(new byte[]{2}, served(sent("filename", "b.txt")));
+        assertTrue(sent("filename", "c.txt").getBoolean("encrypt"));
+        assertEquals(3, sent("filename", "c.txt").getInt("messagebodytype"));
+
+        more(5);
+        Intent map = started();
+        assertEquals(LocationActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("lat", 31.2).putExtra("lng", 121.5)
+                .putExtra("address", "1 Bund Road"));
+        JSONObject place = sent("text", chat.getString(R.string.im_messagetype_location));
+        assertEquals("1 Bund Road", new JSONObject(place.getString("userdata")).getString("address"));
+    }
+
+    @Test
+    public void privateChatsAndCallsAreOfferedByPolicy() throws Exception {
+        GlobalSet.policy.privatemsg = "1";
+        GlobalSet.policy.voicechat = "1";
+        GlobalSet.policy.videochat = "1";
+        open(single("u2"));
+        more(6);
+        Intent secret = shadowOf(chat).getNextStartedActivity();
+        GoMessageChatActivityInfo info = (GoMessageChatActivityInfo) secret.getSerializableExtra("msgChatInfo");
+        assertEquals(1, info.getIsPrivateMsg());
+        assertEquals("u2", info.getImAccount());
+        more(7);
+        Intent call = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("u2", call.getStringExtra("loginName"));
+        assertFalse(call.getBooleanExtra("video", true));
+        more(8);
+        assertTrue(shadowOf(chat).getNextStartedActivity().getBooleanExtra("video", false));
+
+        open(secret);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.titleImage).getVisibility());
+        assertEquals(chat.getString(R.string.im_privatemsg_tip), rows().getItem(0).getText());
+
+        open(single("me"));
+        more(6);
+        assertEquals(chat.getString(R.string.im_privatemsg_cannottoself), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
