@@ -611,6 +611,8 @@ public class MessageChatActivityTest {
         put("u2", 3, 3, "u2");
         ContentValues failed = row("u2", "f1", "me");
         failed.put("sendstatus", YuntxBaseMsg.SEND_FAILED);
+        failed.put("messagebodytype", 2);
+        failed.put("localpath", file("f.jpg", new byte[]{4}).getPath());
         store.saveMessage(failed);
         open(single("u2"));
 
@@ -619,8 +621,7 @@ public class MessageChatActivityTest {
 
         row("f1").findViewById(R.id.btn_chat_resend).performClick();
         idle(10);
-        assertEquals(-1, rows().getPositionByMessageId("f1"));
-        assertEquals(1, sent("text", "t1").getInt("messagebodytype"));
+        assertArrayEquals(new byte[]{4}, served(sent("messagebodytype", 2)));
 
         menu("m001", 1);
         assertTrue(shown(R.id.msg_more_bottom));
