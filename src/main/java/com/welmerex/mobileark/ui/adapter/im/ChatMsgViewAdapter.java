@@ -99,7 +99,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> {
         loading.setProgress(done == null ? 0 : done.intValue());
         TextView percent = (TextView) row.findViewById(R.id.tv_message_progress);
         percent.setVisibility(busy);
-        percent.setText(done + "%");
+        percent.setText(done == null ? "" : done + "%");
         row.findViewById(R.id.iv_cancel).setVisibility(busy);
         TextView fileState = (TextView) row.findViewById(R.id.tv_message_file_state);
         fileState.setVisibility(type == 3 ? View.VISIBLE : View.GONE);
