@@ -45,6 +45,13 @@ public class ImStandIn {
             }
             return group(request.optString("groupid"));
         });
+        server.handle("/im/group/name", request -> {
+            JSONObject group = groups.get(request.optString("groupid"));
+            if (group != null) {
+                group.put("name", request.optString("name"));
+            }
+            return group(request.optString("groupid"));
+        });
         server.handle("/contact/members", request -> {
             JSONArray found = new JSONArray();
             JSONArray wanted = request.getJSONArray("imaccounts");
@@ -81,6 +88,12 @@ public class ImStandIn {
         groups.put(groupId, new JSONObject().put("group_id", groupId).put("im_groupid", groupId).put("name", name)
                 .put("owner", owner).put("declared", notice).put("count", "" + members.length)
                 .put("accounts", new JSONArray(members)));
+        return this;
+    }
+
+    /** A group's to-do: its text and the app it opens. */
+    public ImStandIn todo(String groupId, String todo, String appId, String scheme, String type) throws Exception {
+        groups.get(groupId).put("todo", todo).put("todo_appid", appId).put("todo_scheme", scheme).put("todo_type", type);
         return this;
     }
 
