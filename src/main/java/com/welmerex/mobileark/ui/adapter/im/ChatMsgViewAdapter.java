@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fegroup.yuandong.R;
 import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.imsdk.network.IMCommNormalMessage;
+import com.welmerex.mediaselector.ui.PhotoViewActivity;
 import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.activity.im.shortview.RoundProgressBar;
@@ -156,9 +157,14 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> {
                 return true;
             }
         });
-        row.setOnClickListener(type != 4 ? null : new View.OnClickListener() {
+        row.setOnClickListener(type != 4 && type != 2 && type != 21 ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (type != 4) {
+                    context.startActivity(new Intent(context, PhotoViewActivity.class).putExtra("IMINFORM", msg).putExtra(
+                            "fromWhere", type == 2 ? PhotoViewActivity.FROM_CHAT_IMG : PhotoViewActivity.FROM_CHAT_EMOJI));
+                    return;
+                }
                 boolean start = !isPlaying.contains(id);
                 stopVoicePlay();
                 if (start) {
