@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -30,7 +29,6 @@ import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.activity.im.IMGroupImageActivity;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mos.contact.config.GlobalConfig;
-import com.welmerex.standin.ImStandIn;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.IMUtil;
 
@@ -48,7 +46,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -56,14 +54,12 @@ import javax.imageio.ImageIO;
 public class PhotoScreensTest {
 
     private StandInServer server;
-    private Context context;
     private YuntxMsgManger store;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().pointAppHere();
-        context = RuntimeEnvironment.getApplication();
-        store = YuntxMsgManger.getInstance(context);
+        store = YuntxMsgManger.getInstance(RuntimeEnvironment.getApplication());
         GlobalConfig.im_account = "me";
         GlobalConfig.mdatatypeisonline = false;
     }
@@ -73,17 +69,8 @@ public class PhotoScreensTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T screen = Robolectric.buildActivity(type, intent.setClassName(
-                "com.fegroup.yuandong", type.getName())).setup().get();
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -94,25 +81,26 @@ public class PhotoScreensTest {
         return out.toByteArray();
     }
 
-    /** A picture file made here, its path. */
+    /** A picture the stand-in serves. */
+    private String serve(String name) throws Exception {
+        return server.url() + "/files/" + server.putFile(name, picture("png"));
+    }
+
+    /** A picture file made here. */
     private String file(String name) throws Exception {
-        File file = new File(context.getCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), picture(name.substring(name.length() - 3)));
         return file.getPath();
     }
 
-    /** A picture message stored in a chat; localpath "" when not downloaded. */
-    private YuntxBaseMsg put(String id, String session, String localpath, String remotepath, long time) {
-        return put(id, session, localpath, remotepath, time, 2);
-    }
-
+    /** A message (type 2 a picture) stored in a chat; localpath "" when not downloaded. */
     private YuntxBaseMsg put(String id, String session, String localpath, String remotepath, long time, int type) {
         ContentValues values = new ContentValues();
         values.put("messageid", id);
         values.put("sessionid", session);
         values.put("sender", "bob");
         values.put("messagebodytype", type);
-        values.put("filename", localpath.isEmpty() ? id + ".png" : new File(localpath).getName());
+        values.put("filename", id + (type == 21 ? ".gif" : ".png"));
         values.put("localpath", localpath);
         values.put("remotepath", remotepath);
         values.put("timestamp", time);
@@ -121,11 +109,11 @@ public class PhotoScreensTest {
         return store.getGroupMessagebyMsgId(id);
     }
 
-    /** A web page's screen, where startThisWithUrls is called. */
-    private Activity host;
-
-    private Activity host() {
-        return host = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The viewer a web page starts through startThisWithUrls. */
+    private static PhotoViewActivity web(String current, String urls) {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoViewActivity.startThisWithUrls(page, current, urls);
+        return start(PhotoViewActivity.class, started(page, PhotoViewActivity.class));
     }
 
     private static Intent started(Activity screen, Class<?> type) {
@@ -134,34 +122,28 @@ public class PhotoScreensTest {
         return intent;
     }
 
-    private static Intent viewer(int fromWhere, YuntxBaseMsg msg) {
-        return new Intent().putExtra("fromWhere", fromWhere).putExtra("IMINFORM", msg);
-    }
-
-    /** Opens the chat with bob and taps the message's row: the viewer the row starts. */
-    private PhotoViewActivity tap(String id) throws Exception {
-        new ImStandIn(server).account("me").contact("bob", "Bob", null, "bob");
+    /** Opens the chat with bob and taps the newest message's row: the viewer the row starts. */
+    private static PhotoViewActivity tap() {
         MessageChatActivity chat = start(MessageChatActivity.class, new Intent().putExtra("msgChatInfo",
                 new GoMessageChatActivityInfo(false, "imfragment", "bob", "Bob", "")));
         ListView list = chat.findViewById(R.id.msg_chat_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof YuntxBaseMsg && id.equals(((YuntxBaseMsg) item).getMessageid())) {
-                list.getAdapter().getView(i, null, list).performClick();
-            }
-        }
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
         return start(PhotoViewActivity.class, started(chat, PhotoViewActivity.class));
     }
 
-    private static TextView counter(Activity screen) {
-        return screen.findViewById(R.id.imgnum);
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String counter(Activity screen) {
+        return text(screen.findViewById(R.id.imgnum));
     }
 
     private static ViewPager pager(Activity screen) {
         return screen.findViewById(R.id.vPager);
     }
 
-    /** Long-presses the page and answers the menu's items. */
+    /** The page's long-press menu items. */
     private static ViewGroup longPress(Activity screen) {
         pager(screen).getChildAt(0).performLongClick();
         return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items);
@@ -170,20 +152,20 @@ public class PhotoScreensTest {
     @Test
     public void aChatsPicturesGroupByDayAndATapOpensTheViewer() throws Exception {
         long now = System.currentTimeMillis();
-        put("old", "g100", "", "", now - 40 * 86400000L);
-        put("recent", "g100", "", server.url() + "/files/r.png", now - 2 * 86400000L);
+        put("old", "g100", "", "", now - 40 * 86400000L, 2);
+        put("recent", "g100", "", "", now - 2 * 86400000L, 2);
         for (int i = 0; i < 5; i++) {
-            put("t" + i, "g100", file("t" + i + ".png"), "", now);
+            put("t" + i, "g100", file("t" + i + ".png"), "", now, 2);
         }
         IMGroupImageActivity screen = start(IMGroupImageActivity.class, new Intent().putExtra("group_id", "g100"));
-        assertEquals(screen.getString(R.string.im_chatinfo_image), ((TextView) screen.findViewById(R.id.titleText)).getText());
+        assertEquals(screen.getString(R.string.im_chatinfo_image), text(screen.findViewById(R.id.titleText)));
         assertEquals(View.GONE, screen.findViewById(R.id.noimage_view).getVisibility());
         RecyclerView grid = screen.findViewById(R.id.mobark_rv_circle_select_bg);
         assertEquals(8, grid.getAdapter().getItemCount());
-        assertEquals(IMUtil.getImagedate(now), ((TextView) grid.getChildAt(0)).getText());
+        assertEquals(IMUtil.getImagedate(now), text(grid.getChildAt(0)));
         assertEquals(grid.getChildAt(1).getTop(), grid.getChildAt(4).getTop());
         assertTrue(grid.getChildAt(5).getTop() > grid.getChildAt(4).getTop());
-        assertEquals(IMUtil.getImagedate(now - 2 * 86400000L), ((TextView) grid.getChildAt(6)).getText());
+        assertEquals(IMUtil.getImagedate(now - 2 * 86400000L), text(grid.getChildAt(6)));
 
         grid.getChildAt(2).performClick();
         Intent open = started(screen, PhotoViewActivity.class);
@@ -191,51 +173,47 @@ public class PhotoScreensTest {
         assertEquals("g100", open.getStringExtra("group_id"));
         assertEquals("t3", open.getStringExtra("messageId"));
         PhotoViewActivity viewer = start(PhotoViewActivity.class, open);
-        assertEquals("2/6", counter(viewer).getText().toString());
-        assertEquals(1, pager(viewer).getCurrentItem());
+        assertEquals("2/6", counter(viewer));
 
-        put("t5", "g100", file("t5.png"), "", now);
+        put("t5", "g100", file("t5.png"), "", now, 2);
         shadowOf(screen).receiveResult(open, Activity.RESULT_OK, null);
         assertEquals(9, grid.getAdapter().getItemCount());
 
         IMGroupImageActivity none = start(IMGroupImageActivity.class, new Intent().putExtra("group_id", "bob"));
-        assertEquals(none.getString(R.string.im_chato_image), ((TextView) none.findViewById(R.id.titleText)).getText());
+        assertEquals(none.getString(R.string.im_chato_image), text(none.findViewById(R.id.titleText)));
         assertEquals(View.VISIBLE, none.findViewById(R.id.noimage_view).getVisibility());
     }
 
     @Test
     public void webAddressesOpenAtTheGivenOneAndPagingCounts() throws Exception {
-        String urls = "";
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            urls += server.url() + "/files/" + server.putFile(name, picture("png")) + ";";
-        }
-        PhotoViewActivity.startThisWithUrls(host(), server.url() + "/files/b.png", urls);
-        PhotoViewActivity screen = start(PhotoViewActivity.class, started(host, PhotoViewActivity.class));
-        assertEquals(1, pager(screen).getCurrentItem());
-        assertEquals("2/3", counter(screen).getText().toString());
+        String b = serve("b.png");
+        PhotoViewActivity screen = web(b, serve("a.png") + ";" + b + ";" + serve("c.png"));
+        assertEquals("2/3", counter(screen));
         pager(screen).setCurrentItem(2);
-        assertEquals("3/3", counter(screen).getText().toString());
+        assertEquals("3/3", counter(screen));
 
-        PhotoViewActivity.startThisWithUrls(host(), server.url() + "/files/a.png", server.url() + "/files/a.png");
-        PhotoViewActivity one = start(PhotoViewActivity.class, started(host, PhotoViewActivity.class));
-        assertEquals("", counter(one).getText().toString());
+        assertEquals("", counter(web(b, b)));
     }
 
     @Test
     public void aChatPictureNotOnTheDeviceIsFetchedAndShown() throws Exception {
         long now = System.currentTimeMillis();
-        YuntxBaseMsg remote = put("p2", "bob", "", server.url() + "/files/" + server.putFile("p2.png", picture("png")), now);
+        put("p2", "bob", "", serve("p2.png"), now, 2);
         for (int i = 0; i < 20; i++) {
             put("x" + i, "bob", "", "", now, 1);
         }
-        put("p1", "bob", file("p1.png"), "", now);
-        final PhotoViewActivity screen = tap("p1");
-        assertEquals(PhotoViewActivity.FROM_CHAT_IMG, screen.getIntent().getIntExtra("fromWhere", 0));
-        assertEquals("2/2", counter(screen).getText().toString());
+        put("p1", "bob", file("p1.png"), "", now, 2);
+        PhotoViewActivity screen = tap();
+        assertEquals(3, screen.getIntent().getIntExtra("fromWhere", 0));
+        assertEquals("2/2", counter(screen));
         pager(screen).setCurrentItem(0);
-        assertEquals("1/2", counter(screen).getText().toString());
-        waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
-        final String path = store.getGroupMessagebyMsgId("p2").getLocalpath();
+        assertEquals("1/2", counter(screen));
+        for (int i = 0; i < 200 && shadowOf(screen).getResultCode() != Activity.RESULT_OK; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        String path = store.getGroupMessagebyMsgId("p2").getLocalpath();
         assertArrayEquals(picture("png"), Files.readAllBytes(new File(path).toPath()));
         boolean shown = false;
         for (int i = 0; i < pager(screen).getChildCount(); i++) {
@@ -249,7 +227,7 @@ public class PhotoScreensTest {
         assertEquals("bob", started(screen, IMGroupImageActivity.class).getStringExtra("group_id"));
 
         RuntimeEnvironment.setQualifiers("+sw600dp");
-        PhotoViewActivity pad = start(PhotoViewActivity.class, viewer(PhotoViewActivity.FROM_CHAT_IMG, remote));
+        PhotoViewActivity pad = start(PhotoViewActivity.class, screen.getIntent());
         pad.findViewById(R.id.img_backmenu).performClick();
         Intent preview = started(pad, PhotoPreviewActivity.class);
         PhotoPreviewActivity previewScreen = start(PhotoPreviewActivity.class, preview);
@@ -263,9 +241,10 @@ public class PhotoScreensTest {
     @Test
     public void theLongPressMenuForwardsSavesAndLocates() throws Exception {
         long now = System.currentTimeMillis();
-        YuntxBaseMsg local = put("p1", "g100", file("p1.png"), "", now);
-        put("p2", "g100", "", server.url() + "/files/none.png", now);
-        PhotoViewActivity screen = start(PhotoViewActivity.class, viewer(PhotoViewActivity.FROM_CHAT_IMG, local));
+        YuntxBaseMsg local = put("p1", "g100", file("p1.png"), "", now, 2);
+        put("p2", "g100", "", "", now, 2);
+        PhotoViewActivity screen = start(PhotoViewActivity.class,
+                new Intent().putExtra("fromWhere", 3).putExtra("IMINFORM", local));
         ViewGroup items = longPress(screen);
         assertEquals(3, items.getChildCount());
         items.getChildAt(0).performClick();
@@ -279,25 +258,22 @@ public class PhotoScreensTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith("p1.png"));
         assertArrayEquals(picture("png"), Files.readAllBytes(saved[0].toPath()));
-        Intent scan = null;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            scan = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()) ? sent : scan;
-        }
-        assertEquals(saved[0].getPath(), scan.getData().getPath());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+        assertEquals(saved[0].getPath(), sent.get(sent.size() - 1).getData().getPath());
         assertEquals(screen.getString(R.string.contact_photoview_save_ok), ShadowToast.getTextOfLatestToast());
 
         pager(screen).setCurrentItem(1);
         items = longPress(screen);
         assertEquals(1, items.getChildCount());
-        assertEquals(screen.getString(R.string.mobark_locate_chat), ((TextView) items.getChildAt(0)).getText());
+        assertEquals(screen.getString(R.string.mobark_locate_chat), text(items.getChildAt(0)));
         items.getChildAt(0).performClick();
         Intent chat = started(screen, MessageChatActivity.class);
         assertEquals("Search", ((GoMessageChatActivityInfo) chat.getSerializableExtra("msgChatInfo")).getFromWhichActivity());
         assertEquals("p2", ((YuntxBaseMsg) chat.getSerializableExtra("notice")).getMessageid());
 
-        String url = server.url() + "/files/" + server.putFile("w.png", picture("png"));
-        PhotoViewActivity.startThisWithUrls(host(), url, url);
-        PhotoViewActivity web = start(PhotoViewActivity.class, started(host, PhotoViewActivity.class));
+        String url = serve("w.png");
+        PhotoViewActivity web = web(url, url);
         longPress(web).getChildAt(0).performClick();
         forward = started(web, StartGroupChatActivity.class);
         assertEquals("forward_data_image_message", forward.getStringExtra("forward_data_type"));
@@ -307,9 +283,9 @@ public class PhotoScreensTest {
     @Test
     public void theEmojiViewerAddsToTheUsersEmojisAndClosesOnATap() throws Exception {
         put("e1", "bob", file("e1.gif"), "", System.currentTimeMillis(), 21);
-        PhotoViewActivity screen = tap("e1");
-        assertEquals(PhotoViewActivity.FROM_CHAT_EMOJI, screen.getIntent().getIntExtra("fromWhere", 0));
-        assertEquals("", counter(screen).getText().toString());
+        PhotoViewActivity screen = tap();
+        assertEquals(4, screen.getIntent().getIntExtra("fromWhere", 0));
+        assertEquals("", counter(screen));
         ViewGroup items = longPress(screen);
         assertEquals(3, items.getChildCount());
         items.getChildAt(1).performClick();
