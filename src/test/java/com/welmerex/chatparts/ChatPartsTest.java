@@ -33,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPartsTest {
@@ -73,8 +74,9 @@ public class ChatPartsTest {
     public void pickerCompressesOnlyPicturesOverTheSize() {
         assertNull(pick(new byte[1]).thumbnailPath);
         Bitmap noise = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
         for (int i = 0; i < 1600; i++) {
-            noise.setPixel(i % 40, i / 40, (int) (Math.random() * 0xffffff) | 0xff000000);
+            noise.setPixel(i % 40, i / 40, random.nextInt(0xffffff) | 0xff000000);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         noise.compress(Bitmap.CompressFormat.PNG, 100, png);
