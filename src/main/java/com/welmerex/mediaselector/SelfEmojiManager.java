@@ -6,14 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.welmerex.loc.utils.FileUtil;
 import com.welmerex.mediaselector.util.MediaItem;
-import com.welmerex.mobileark.net.HttpPoster;
 import com.welmerex.mos.contact.config.GlobalConfig;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -64,10 +61,8 @@ public class SelfEmojiManager {
     public void addSelfEmoji(String imgPath, SelfEmojiListener listener) {
         File picture = new File(imgPath);
         File copy = new File(folder(), System.currentTimeMillis() + "_" + picture.getName());
-        try (FileInputStream in = new FileInputStream(picture); FileOutputStream out = new FileOutputStream(copy)) {
-            out.write(HttpPoster.readAll(in));
-        } catch (IOException e) {
-            listener.onError(-1, e.getMessage());
+        if (!FileUtil.copyFile(imgPath, copy.getPath())) {
+            listener.onError(-1, "Could not copy " + imgPath);
             return;
         }
         listener.onFinish(getSelfEmojis());
