@@ -43,6 +43,7 @@ public class ContentListAdapter extends BaseAdapter {
 
     public void setData(ArrayList<CMSChannelInfo> data) {
         this.data = data;
+        notifyDataSetChanged();
     }
 
     public void addData(ArrayList<CMSChannelInfo> more) {

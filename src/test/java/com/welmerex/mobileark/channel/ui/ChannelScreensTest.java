@@ -371,10 +371,13 @@ public class ChannelScreensTest {
         open("c1", false);
         list.getChildAt(0).performLongClick();
         click(popup(), "Delete");
-        assertEquals(2, rows());
-        list.getChildAt(0).performLongClick();
+        settle();
+        assertEquals(time(9) + "|Chan: Later|", texts(list.getChildAt(0)));
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).performLongClick();
         click(popup(), "Delete all");
-        assertEquals(0, rows());
+        settle();
+        assertEquals(0, list.getChildCount());
         assertEquals("0", one("SELECT count(*) FROM content WHERE channelcode = ?", "c1"));
 
         screen.refresh("c2");
