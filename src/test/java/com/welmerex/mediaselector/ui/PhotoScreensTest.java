@@ -28,10 +28,13 @@ import com.welmerex.mediaselector.SelfEmojiManager;
 import com.welmerex.mobileark.ui.activity.StartGroupChatActivity;
 import com.welmerex.mobileark.ui.activity.im.IMGroupImageActivity;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
+import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.standin.StandInServer;
 import com.welmerex.util.IMUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -271,6 +274,18 @@ public class PhotoScreensTest {
         Intent chat = started(screen, MessageChatActivity.class);
         assertEquals("Search", ((GoMessageChatActivityInfo) chat.getSerializableExtra("msgChatInfo")).getFromWhichActivity());
         assertEquals("p2", ((YuntxBaseMsg) chat.getSerializableExtra("notice")).getMessageid());
+
+        // a one-to-one chat's picture: titled by the contacts' name, else the account
+        ContactFrameworkManager.getContactInstance().saveIMGroup(new JSONObject().put("group_id", "g1")
+                .put("members", new JSONArray().put(new JSONObject().put("im_account", "ann").put("name", "Ann"))));
+        for (String peer : new String[]{"ann", "bob"}) {
+            PhotoViewActivity single = start(PhotoViewActivity.class, new Intent().putExtra("fromWhere", 3)
+                    .putExtra("IMINFORM", put("p_" + peer, peer, "", "", now, 2)));
+            longPress(single).getChildAt(0).performClick();
+            GoMessageChatActivityInfo info = (GoMessageChatActivityInfo) started(single, MessageChatActivity.class)
+                    .getSerializableExtra("msgChatInfo");
+            assertEquals(peer.equals("ann") ? "Ann" : "bob", info.getUserOrGroupName());
+        }
 
         String url = serve("w.png");
         PhotoViewActivity web = web(url, url);
