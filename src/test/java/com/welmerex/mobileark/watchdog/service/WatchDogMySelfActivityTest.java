@@ -22,6 +22,7 @@ import com.fegroup.yuandong.R;
 import com.welmerex.mobileark.model.GlobalSet;
 import com.welmerex.mobileark.pad.GesturePadActivity;
 import com.welmerex.mobileark.ui.activity.app.WsActivity;
+import com.welmerex.mobileark.ui.activity.login.LoginActivity;
 import com.welmerex.mobileark.ui.activity.more.GesturePwdSetActivity;
 import com.welmerex.standin.LockStandIn;
 import com.welmerex.standin.StandInServer;
@@ -189,6 +190,7 @@ public class WatchDogMySelfActivityTest {
         Intent relogin = shadowOf(screen).getNextStartedActivity();
         assertTrue(relogin.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertTrue((relogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(LoginActivity.class.getName(), screen.getPackageManager().resolveActivity(relogin, 0).activityInfo.name);
         assertTrue(screen.isFinishing());
     }
 
