@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.widget.TextView;
 
-/** A TextView drawn as a circle (background and text clipped to the inscribed circle of a square). */
+/** A TextView drawn as a solid circle (background and text clipped to the inscribed circle of a square). */
 public class CircleView extends TextView {
     private final Path circle = new Path();
 
@@ -26,6 +26,7 @@ public class CircleView extends TextView {
         circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(circle);
+        canvas.drawColor(0xFF00897B);
         super.draw(canvas);
         canvas.restore();
     }

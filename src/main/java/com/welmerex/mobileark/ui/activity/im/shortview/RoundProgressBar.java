@@ -32,7 +32,7 @@ public class RoundProgressBar extends View {
         oval.set(inset, inset, size - inset, size - inset);
         paint.setColor(Color.LTGRAY);
         canvas.drawOval(oval, paint);
-        paint.setColor(Color.WHITE);
+        paint.setColor(0xFF1E88E5);
         canvas.drawArc(oval, -90, 360f * progress / 100, false, paint);
     }
 }
