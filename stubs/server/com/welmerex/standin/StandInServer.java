@@ -70,8 +70,10 @@ public class StandInServer {
             try {
                 String body = new String(HttpPoster.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-                paths.add(path);
-                requests.add(request);
+                synchronized (requests) {
+                    paths.add(path);
+                    requests.add(request);
+                }
                 reply(exchange, 200, endpoint.answer(request).toString().getBytes(StandardCharsets.UTF_8));
             } catch (Exception e) {
                 reply(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));

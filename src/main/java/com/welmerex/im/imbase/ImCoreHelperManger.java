@@ -12,6 +12,7 @@ import com.welmerex.im.iminfo.YuntxBaseMsg;
 import com.welmerex.im.yuntx.YuntxConstant;
 import com.welmerex.mobileark.model.Global;
 import com.welmerex.mobileark.net.HttpPoster;
+import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
 import com.welmerex.mos.contact.response.GetIMGroupResponse;
@@ -158,7 +159,7 @@ public class ImCoreHelperManger {
         });
     }
 
-    /** Changes a group's notice; handler then gets what 10007, or 10008 when it failed. */
+    /** Changes a group's notice; handler then gets what 10007, or the chat's handler 10008 when it failed. */
     public void changeGroupNotice(Context context, final String groupId, final String notice,
             GetIMGroupResponse.IMGroupInfo info, final Handler handler) {
         HttpPoster.EXECUTOR.execute(new Runnable() {
@@ -167,8 +168,10 @@ public class ImCoreHelperManger {
                 JSONObject answer = request("/im/group/notice", json("groupid", groupId, "notice", notice));
                 if (answer != null) {
                     ContactFrameworkManager.getContactInstance().saveIMGroup(answer.optJSONObject("group"));
+                    handler.sendEmptyMessage(10007);
+                } else {
+                    MessageChatActivity.getAudioUiHandler().sendEmptyMessage(10008);
                 }
-                handler.sendEmptyMessage(answer != null ? 10007 : 10008);
             }
         });
     }

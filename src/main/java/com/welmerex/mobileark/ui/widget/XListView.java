@@ -42,15 +42,23 @@ public class XListView extends ListView {
         headHeight = Math.max(0, height);
         // kept a header view type: a head of type 0 would be recycled as a row
         head.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, headHeight, ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
+        // ListView measures a height of 0 as wrap content: at rest the head holds nothing to wrap
+        head.getChildAt(0).setVisibility(headHeight > 0 ? VISIBLE : GONE);
+    }
+
+    /** A press starts here even when a row takes it. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = lastY = ev.getRawY();
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         float y = ev.getRawY();
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = lastY = y;
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (pullRefresh && !refreshing && getFirstVisiblePosition() == 0 && (headHeight > 0 || y > lastY)) {
                     setHeadHeight(headHeight + (int) (y - lastY));

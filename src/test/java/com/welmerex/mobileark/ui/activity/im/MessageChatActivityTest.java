@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -308,6 +309,7 @@ public class MessageChatActivityTest {
         assertTrue(pull() > 0);
         assertEquals(45, rows.getCount());
         assertEquals(0, pull());
+        assertEquals(0, list().getChildAt(0).getHeight());
 
         // from a search hit: the list starts at it
         YuntxBaseMsg hit = store.getPerSionMessageList("u2", 14, 1, 0).get(0);
@@ -337,6 +339,7 @@ public class MessageChatActivityTest {
         field().setText("@");
         Intent picker = started();
         assertEquals(IMSelectReplyActivity.class.getName(), picker.getComponent().getClassName());
+        waitFor(() -> ContactFrameworkManager.getContactInstance().getMemberByIMAccountUNControl("u3") != null);
         result(picker, new Intent().putExtra("selectReply",
                 ContactFrameworkManager.getContactInstance().getMemberByIMAccountUNControl("u3")));
         field().append("hi");
@@ -546,6 +549,9 @@ public class MessageChatActivityTest {
         im.todo("g100", "Sign the form", "com.forms", "forms://sign", "1");
         open(team);
         waitFor(() -> "Sign the form".equals(YuntxImUtil.getGroupTodoByGroupId("g100")));
+        // the members' pictures are stored after the screen has taken in the fetched group
+        waitFor(() -> DatabaseUtils.queryNumEntries(store.getReadableDatabase(), "im_group_puzzle", "groupid=?",
+                new String[]{"g100"}) == 3);
         click(R.id.mobark_img_second);
         assertFalse(shown(R.id.msg_chat_group_notice_none));
         assertEquals("Sign the form", text(R.id.group_chat_todo_content));
@@ -575,6 +581,10 @@ public class MessageChatActivityTest {
         click(R.id.msg_chat_group_todo);
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         assertEquals("com.forms.Main", shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        server.stop();
+        result(editor, new Intent().putExtra("groupNoticeEdit", "At noon"));
+        waitFor(() -> s(R.string.toast_im_group_change_notice_error).equals(toast()));
     }
 
     @Test
@@ -682,8 +692,11 @@ public class MessageChatActivityTest {
         assertEquals(View.GONE, unread.getVisibility());
 
         put("g100", 30, 30, "u3");
+        var team = group();
+        open(team);
+        waitFor(() -> ContactFrameworkManager.getContactInstance().getMemberByIMAccountUNControl("u3") != null);
         YuntxImUtil.atmeGroupHashmap.put("g100", "g003");
-        open(group());
+        open(team);
         YuntxImUtil.atmeGroupHashmap.clear();
         View atMe = view(R.id.msg_at_right);
         assertEquals(View.VISIBLE, atMe.getVisibility());
@@ -695,6 +708,7 @@ public class MessageChatActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void groupPictureKeepsAvatarsAndInitials() throws Exception {
         GlobalConfig.mdatatypeisonline = true;
         var png = new ByteArrayOutputStream();
@@ -707,6 +721,8 @@ public class MessageChatActivityTest {
         List<Bitmap> pictures = IMGroupInfoActivity.groupHeaderHashMap.get("g100");
         assertEquals(3, pictures.size());
         assertEquals(8, pictures.get(1).getWidth());
+        // initials: a white letter on a solid circle
+        assertEquals(0xFF00897B, pictures.get(0).getPixel(pictures.get(0).getWidth() / 2, 3));
         assertEquals(3, DatabaseUtils.queryNumEntries(store.getReadableDatabase(), "im_group_puzzle", "groupid=?",
                 new String[]{"g100"}));
     }
