@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleTest {
 
-    private static final String PNG = "src/main/res/drawable/mobark_navbar_back.png";
+    private static final String PNG = "src/main/res/drawable/mobark_navbar_back_normal.png";
     private StandInServer server;
     private CircleStandIn standIn;
     private final List<ActivityController<?>> started = new ArrayList<>();
