@@ -19,9 +19,7 @@ import com.welmerex.mobileark.pad.adapter.message.base.CommonBaseAdapter;
 import com.welmerex.mobileark.ui.activity.im.MessageChatActivity;
 import com.welmerex.mobileark.ui.activity.im.shortview.RoundProgressBar;
 import com.welmerex.mobileark.ui.widget.ActionSheet;
-import com.welmerex.mobileark.ui.widget.ContactFrameworkManager;
 import com.welmerex.mos.contact.config.GlobalConfig;
-import com.welmerex.mos.contact.model.EnterDetailInfo;
 import com.welmerex.rtc.service.store.dataobj.content.ContentParser;
 
 import java.io.IOException;
@@ -90,7 +88,7 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> {
         final String id = msg.getMessageid();
         int type = msg.getMessagebodytype();
         boolean mine = TextUtils.equals(msg.getFrom(), GlobalConfig.im_account);
-        ((TextView) row.findViewById(R.id.tv_chat_sender)).setText(sender(msg.getFrom()));
+        ((TextView) row.findViewById(R.id.tv_chat_sender)).setText(persondetail.get(msg.getFrom()).mName);
         ((TextView) row.findViewById(R.id.tv_chat_content)).setText(content(msg));
 
         Float done = progress.get(id);
@@ -200,17 +198,6 @@ public class ChatMsgViewAdapter extends CommonBaseAdapter<YuntxBaseMsg> {
             player.release();
             player = null;
         }
-    }
-
-    private String sender(String account) {
-        if (!persondetail.containsKey(account)) {
-            EnterDetailInfo info = ContactFrameworkManager.getContactInstance().getMemberByIMAccountUNControl(account);
-            if (info == null) {
-                return account;
-            }
-            persondetail.put(account, info);
-        }
-        return persondetail.get(account).mName;
     }
 
     private String content(YuntxBaseMsg msg) {

@@ -6,13 +6,16 @@ import com.welmerex.mos.contact.model.EnterDetailInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The chats list's cache of colleagues shown, by IM account. One not yet cached is read from the
- * contacts; one the contacts lack stands under their account.
- */
+/** The chats list's cache of colleagues shown, by IM account. */
 public class ImMessageListAdapter {
 
-    public static Map<String, EnterDetailInfo> persondetail = new HashMap<String, EnterDetailInfo>() {
+    public static Map<String, EnterDetailInfo> persondetail = new Colleagues();
+
+    /**
+     * Colleagues by IM account: one not yet held is read from the contacts and kept; one the
+     * contacts lack stands under their account, not kept.
+     */
+    public static class Colleagues extends HashMap<String, EnterDetailInfo> {
         @Override
         public EnterDetailInfo get(Object account) {
             if (!containsKey(account)) {
@@ -27,5 +30,5 @@ public class ImMessageListAdapter {
             }
             return super.get(account);
         }
-    };
+    }
 }

@@ -3,6 +3,7 @@ package com.welmerex.mobileark.pad.adapter.message.base;
 import android.widget.BaseAdapter;
 
 import com.welmerex.im.iminfo.YuntxBaseMsg;
+import com.welmerex.mobileark.ui.adapter.im.ImMessageListAdapter;
 import com.welmerex.mos.contact.model.EnterDetailInfo;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public abstract class CommonBaseAdapter<T> extends BaseAdapter {
     /** The messages ticked while choosing several, by message id. */
     public Map<String, YuntxBaseMsg> mMoreChoseMap = new HashMap<String, YuntxBaseMsg>();
     /** The colleagues shown as senders, by IM account. */
-    public Map<String, EnterDetailInfo> persondetail = new HashMap<String, EnterDetailInfo>();
+    public Map<String, EnterDetailInfo> persondetail = new ImMessageListAdapter.Colleagues();
 
     public void addData(List<T> page) {
         for (T item : page) {
