@@ -20,7 +20,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ChannelStandIn {
 
-    private static final int PAGE = 20;
     private final StandInServer server;
     private final List<JSONObject> channels = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final Map<String, List<JSONObject>> history = new ConcurrentHashMap<>();
@@ -92,7 +91,7 @@ public class ChannelStandIn {
         return StandInServer.ok().put("channels", found);
     }
 
-    /** Newest first, published before timestamp ("0": no bound); limit ends the page of 20 asked for. */
+    /** Newest first, published before timestamp ("0": no bound), the first limit of them. */
     private JSONObject history(JSONObject request) throws Exception {
         String timestamp = request.getString("timestamp");
         List<JSONObject> matching = new ArrayList<>();
@@ -104,8 +103,7 @@ public class ChannelStandIn {
         }
         matching.sort((a, b) -> b.optString("publishtime").compareTo(a.optString("publishtime")));
         int limit = Integer.parseInt(request.getString("limit"));
-        return StandInServer.ok().put("list", new JSONArray(matching.subList(
-                Math.min(matching.size(), Math.max(0, limit - PAGE)), Math.min(matching.size(), limit))));
+        return StandInServer.ok().put("list", new JSONArray(matching.subList(0, Math.min(matching.size(), limit))));
     }
 
     /** Keeps what was sent (an image's file too) and answers with the channel's replies, as new now. */

@@ -271,10 +271,8 @@ public class ContentListActivity extends BaseActivity {
                 if (msg.obj instanceof ResponseMsg) {//历史消息
                     GetContentListRsp rs = (GetContentListRsp) msg.obj;
                     if (rs.isOK()) {
-                        // This replaces the channelInfos field with the latest page only, while
-                        // the adapter appends it to its own data.
-                        channelInfos = HandlerResponse(rs.getList());
-                        adapter.addData(channelInfos);
+                        // The adapter appends the new groups to its data, which is channelInfos.
+                        adapter.addData(HandlerResponse(rs.getList()));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -309,7 +307,8 @@ public class ContentListActivity extends BaseActivity {
         ArrayList<CMSChannelInfo> channelInfos = new ArrayList<CMSChannelInfo>();
         String time = null;
         CMSChannelInfo channelInfo = null;
-        for(ContentInfo contentInfo: list){
+        // The answer holds the newest limit items: the first limit - 20 are shown already.
+        for(ContentInfo contentInfo: list.subList(Math.min(limit - 20, list.size()), list.size())){
             if(time != null && contentInfo.mPublishTime.equals(time)){
                 channelInfo.mContentInfos.add(contentInfo);
             }else{
@@ -325,9 +324,9 @@ public class ContentListActivity extends BaseActivity {
         if(channelInfo != null){
             channelInfos.add(channelInfo);
         }
-        // Only a page of exactly 20 counts as full. For example, 20 items raise limit from 20 to
-        // 40 and keep hasMore true, while 13 items set hasMore to false.
-        if(list.size() != 20){
+        // Only an answer of exactly limit items counts as full. For example, 20 items for limit 20
+        // raise limit to 40 and keep hasMore true, while 13 items set hasMore to false.
+        if(list.size() != limit){
             hasMore = false;
         }else{
             limit += 20;
@@ -490,7 +489,7 @@ public class ContentListActivity extends BaseActivity {
                             // distinct within one batch, so each stays its own group, since
                             // content is grouped and deleted by publish time.
                             info.mPublishTime = dateFormat.format(date)+"_"+i;
-                            info.mId = "self_"+date.getTime();
+                            info.mId = "self_"+date.getTime()+"_"+i;
                             info.type = "6";
 
                             CMSChannelInfo item = new CMSChannelInfo();

@@ -436,21 +436,27 @@ public class ChannelScreensTest {
 
     @Test
     public void historyPages() throws Exception {
-        for (int i = 1; i <= 25; i++) {
+        for (int i = 1; i <= 45; i++) {
             standIn.addHistory("c1", "1", ChannelStandIn.content("h" + i, "Item " + i,
                     String.format("2024年01月%02d日 10时00分00秒", i), "4"));
         }
         open("c1", true);
         waitFor(() -> rows() == 20);
-        assertTrue(row(list, 0).endsWith("|Chan: Item 25|"));
+        assertTrue(row(list, 0).endsWith("|Chan: Item 45|"));
         assertEquals("20", server.requestsTo("/channel/history").get(0).getString("limit"));
 
+        // each answer holds the newest `limit` items; only those not shown yet are added
         scrollToEnd();
-        waitFor(() -> rows() == 25);
+        waitFor(() -> rows() == 40);
         assertEquals("40", server.requestsTo("/channel/history").get(1).getString("limit"));
+        assertTrue(row(list, 20).endsWith("|Chan: Item 25|"));
+        scrollToEnd();
+        waitFor(() -> rows() == 45);
+        assertEquals("60", server.requestsTo("/channel/history").get(2).getString("limit"));
+        assertTrue(row(list, 44).endsWith("|Chan: Item 1|"));
         scrollToEnd();
         assertEquals(screen.getString(R.string.channal_content_has_no_more), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, server.requestsTo("/channel/history").size());
+        assertEquals(3, server.requestsTo("/channel/history").size());
     }
 
     private static CMSChannelInfo group(String code, String id, String summary) throws Exception {
