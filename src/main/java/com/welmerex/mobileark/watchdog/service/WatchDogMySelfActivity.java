@@ -209,7 +209,7 @@ public class WatchDogMySelfActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (intent.getBooleanExtra("modifyHandPw", false) || intent.getBooleanExtra("openHandLock", false) || intent.getBooleanExtra("IsFirstLogin", false)) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && (intent.getBooleanExtra("modifyHandPw", false) || intent.getBooleanExtra("openHandLock", false) || intent.getBooleanExtra("IsFirstLogin", false))) {
 			
 			if (intent.getBooleanExtra("openHandLock", false)) {
 				Intent backIntent1 = new Intent();

@@ -99,6 +99,8 @@ public class WatchDogMySelfActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mPassWordView_small).getVisibility());
         draw(screen, "0124");
         assertEquals(screen.getString(R.string.more_watch_draw_next), text(screen, R.id.multi_tv_token_time_hint));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
         draw(screen, "036");
         assertEquals(screen.getString(R.string.more_watch_draw_error), text(screen, R.id.multi_tv_token_time_hint));
         assertEquals(screen.getString(R.string.more_watch_reset), text(screen, R.id.mobark_righttitle));
