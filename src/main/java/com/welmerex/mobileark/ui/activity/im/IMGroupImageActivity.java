@@ -228,6 +228,11 @@ public class IMGroupImageActivity extends BaseActivity {
                 list.clear();
                 getList();
                 filterList();
+                // The last image may have been deleted: the placeholder shows then.
+                if (imgList.size() == 0) {
+                    noimage_view.setVisibility(View.VISIBLE);
+                    selectBgRV.setVisibility(View.GONE);
+                }
                 selectBgAdapter.notifyDataSetChanged();
                 hideProgressBar();
             }

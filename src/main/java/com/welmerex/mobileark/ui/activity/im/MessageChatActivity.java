@@ -223,6 +223,7 @@ public class MessageChatActivity extends BaseActivity implements
 	private long endVoiceT;
 
 	private static Handler uiHandler = null;
+	private Handler mUiHandler;
 	private Handler mAudioHandler = new Handler();
 	private RelativeLayout mMoreChoseBottom;
 
@@ -642,9 +643,9 @@ public class MessageChatActivity extends BaseActivity implements
 		}
 	}
 	private void  initHandler(){
-		// uiHandler is static. Each new chat screen replaces it, and getAudioUiHandler returns the
-		// latest one.
-		uiHandler = new Handler() {
+		// uiHandler is static. Each chat screen sets it to its own handler when created and again
+		// in onResume, so getAudioUiHandler returns the one in front.
+		uiHandler = mUiHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -1054,7 +1055,7 @@ public class MessageChatActivity extends BaseActivity implements
 									L.e(TAG,"sendImg time :  "+IMUtil.getnowTime());
 									if (isVideo){
 										// Looper.prepare lets code on this thread create Handlers.
-										// loop() then keeps the thread running to serve them.
+										// loop() serves what they queued, then ends with quitSafely.
 										new Thread(){
 											public void run() {
 												Looper.prepare();
@@ -1064,6 +1065,7 @@ public class MessageChatActivity extends BaseActivity implements
 															items.get(0).mediaPath, smallImagePath,
 															""+DateUtil.convert2long(items.get(0).duration),false);
 												}
+												Looper.myLooper().quitSafely();
 												Looper.loop();
 											}
 										}.start();
@@ -1091,6 +1093,7 @@ public class MessageChatActivity extends BaseActivity implements
 																,picPath, false,isPrivateChat);
 													}
 												}
+												Looper.myLooper().quitSafely();
 												Looper.loop();
 											}
 										}.start();
@@ -1555,6 +1558,7 @@ public class MessageChatActivity extends BaseActivity implements
 	protected void onResume() {
 		L.e(TAG,"onResume started :  "+IMUtil.getnowTime());
 		super.onResume();
+		uiHandler = mUiHandler;
 		this.isOnTop = true;
 		sendOtherMessageread();
         //让声音可以播在

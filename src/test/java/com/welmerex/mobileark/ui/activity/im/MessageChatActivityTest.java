@@ -49,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.*;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -363,6 +364,9 @@ public class MessageChatActivityTest {
         more(0);
         pick("video/mp4");
         assertEquals("5000", sent("messagebodytype", 15).getString("duration"));
+        // the sending threads end once they have sent
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(MessageChatActivity.class.getName() + "$"))));
 
         more(1);
         Intent camera = started();
@@ -517,6 +521,7 @@ public class MessageChatActivityTest {
         GlobalSet.policy.voicechat = "1";
         GlobalSet.policy.videochat = "1";
         open(single("u2"));
+        var first = controller;
         more(6);
         Intent secret = shadowOf(chat).getNextStartedActivity();
         var info = (GoMessageChatActivityInfo) secret.getSerializableExtra("msgChatInfo");
@@ -529,9 +534,22 @@ public class MessageChatActivityTest {
         more(8);
         assertTrue(shadowOf(chat).getNextStartedActivity().getBooleanExtra("video", false));
 
+        first.pause();
         open(secret);
         assertTrue(shown(R.id.titleImage));
         assertEquals(s(R.string.im_privatemsg_tip), rows().getItem(0).getText());
+
+        // back in the single chat, its typing title is put back by its own handler
+        first.stop();
+        controller.pause();
+        first.restart().resume();
+        controller.stop().destroy();
+        chat = first.get();
+        var typing = new OtherMessageInputEvent();
+        typing.userId = "u2";
+        EventBus.getDefault().post(typing);
+        idle(10000);
+        assertEquals("Bob", text(R.id.titleText));
 
         open(single("me"));
         more(6);
