@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fegroup.yuandong.R;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welmerex.im.imManger.FhimUtils;
 import com.welmerex.im.imbase.ImCoreHelperManger;
 import com.welmerex.im.imdb.YuntxMsgManger;

@@ -36,10 +36,10 @@ import com.welmerex.mobileark.ui.widget.CustomDialog;
 import com.welmerex.mos.connect.util.StringUtils;
 import com.welmerex.util.ActivityUtil;
 import com.welmerex.util.Utils;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.CircleBitmapDisplayer;
-import com.nostra13_.universalimageloader.core.display.widget.CircleDrawable;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer.CircleDrawable;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -156,7 +156,7 @@ public class WatchDogMySelfActivity extends BaseActivity {
 				}
 			}else {
 				CircleDrawable icondDrawable = new CircleDrawable(
-						icon,0);
+						icon, null, 0);
 				person_img.setImageDrawable(icondDrawable);
 			}
 		}else{

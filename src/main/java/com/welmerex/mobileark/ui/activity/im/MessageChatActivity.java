@@ -105,9 +105,9 @@ import com.welmerex.util.InitUtil;
 import com.welmerex.util.StringUtil;
 import com.welmerex.util.Utils;
 import com.welmerex.util.YuntxImUtil;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
-import com.nostra13_.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.io.File;
 import java.io.Serializable;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fegroup.yuandong.R;
-import com.nostra13_.universalimageloader.core.DisplayImageOptions;
-import com.nostra13_.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welmerex.mos.workgroup.model.WorkGroupPersoninfo;
 
 /** A person's articles under a head row: the person's cover image, head and name. */
