@@ -38,7 +38,7 @@ public class GlobalSet {
         public int imsendfilesize;
     }
 
-    /** True when users' online states are not shown; no login policy of the first commit hides them. */
+    /** True when users' online states are not shown; no login policy here hides them. */
     public static boolean ImStausGone() {
         return false;
     }

@@ -2,6 +2,6 @@ package com.welmerex.mobileark.pad;
 
 import android.app.Activity;
 
-/** The pad's gesture-password management screen; the first commit only starts it. */
+/** The pad's gesture-password management screen; the lock screen only starts it. */
 public class GesturePadActivity extends Activity {
 }

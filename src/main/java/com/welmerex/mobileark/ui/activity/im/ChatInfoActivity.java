@@ -8,7 +8,7 @@ import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 
 /**
  * A single chat's information: shows whom the chat ("msgChatInfo") is with. RESULT_OK closes the
- * chat; the first commit only starts it.
+ * chat; the chat only starts it.
  */
 public class ChatInfoActivity extends Activity {
 

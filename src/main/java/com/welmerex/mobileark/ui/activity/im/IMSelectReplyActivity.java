@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.welmerex.im.iminfo.GoMessageChatActivityInfo;
 
 /**
- * Picks the group member to mention with "@" in a chat ("msgChatInfo"). The first commit only
+ * Picks the group member to mention with "@" in a chat ("msgChatInfo"). The chat only
  * starts it: its result ("selectReply", an EnterDetailInfo) comes from the host, as request 4.
  */
 public class IMSelectReplyActivity extends Activity {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Picks a location on the map. The first commit only starts it: its result ("lat", "lng" double,
+ * Picks a location on the map. The chat only starts it: its result ("lat", "lng" double,
  * "address") comes from the host.
  */
 public class LocationActivity extends Activity {

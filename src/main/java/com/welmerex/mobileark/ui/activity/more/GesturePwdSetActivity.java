@@ -2,6 +2,6 @@ package com.welmerex.mobileark.ui.activity.more;
 
 import android.app.Activity;
 
-/** The phone's gesture-password management screen; the first commit only starts it. */
+/** The phone's gesture-password management screen; the lock screen only starts it. */
 public class GesturePwdSetActivity extends Activity {
 }

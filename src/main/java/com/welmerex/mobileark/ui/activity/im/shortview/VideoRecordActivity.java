@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Records a short video for a chat ("sessionId"). The first commit only starts it: its result
+ * Records a short video for a chat ("sessionId"). The chat only starts it: its result
  * (RESULT_OK with VideoPlayFullScreenActivity.videoPath and thumbnailVideoPath set) comes from the host.
  */
 public class VideoRecordActivity extends Activity {
