@@ -1567,9 +1567,9 @@ public class MessageChatActivity extends BaseActivity implements
 		loadView();
 		InitUtil.reloadInitIm();
 		refreshGroupNotice();
-		// what 23 matches the case in mMessageHandler that calls checkImStatus, so status is
+		// UPDATEIMSTATUS matches the case in mMessageHandler that calls checkImStatus, so status is
 		// fetched again 1 s after every resume.
-		mMessageHandler.sendEmptyMessageDelayed(23, 1*1000);
+		mMessageHandler.sendEmptyMessageDelayed(UPDATEIMSTATUS, 1*1000);
 		FhimUtils.setMsgReadandFhimAck(mSessionid,isPrivateChat);
 		mChatMsgViewAdapter.startTimeCountDown();
 	}
@@ -1826,7 +1826,7 @@ public class MessageChatActivity extends BaseActivity implements
 				this.finish();
 			}
 			break;
-		case 1113:
+		case IMGroupNoticeActivity.REFRESH_GROUP_NOTICE:
 			if(data!=null && resultCode==RESULT_OK){
 				String groupNoticeEdit = data.getStringExtra("groupNoticeEdit");
 				if(groupNoticeEdit != null){
@@ -1959,7 +1959,7 @@ public class MessageChatActivity extends BaseActivity implements
 				    String im_account = data.getStringExtra("im_account");
 				    if(mChatMsgViewAdapter.persondetail.containsKey(im_account)){
 						EnterDetailInfo enterDetailInfo = new EnterDetailInfo();
-						enterDetailInfo = (EnterDetailInfo) mChatMsgViewAdapter.persondetail.get(im_account);
+						enterDetailInfo = mChatMsgViewAdapter.persondetail.get(im_account);
 						enterDetailInfo.mPhoto = photoUrl;
 						mChatMsgViewAdapter.persondetail.put(im_account, enterDetailInfo);
 						ImMessageListAdapter.persondetail.put(im_account, enterDetailInfo);
@@ -2545,7 +2545,7 @@ public class MessageChatActivity extends BaseActivity implements
 				intent.setAction("com.fh.im.notice");
 				Global.getInstance().getContext().sendBroadcast(intent);
 				break;
-			case 23:
+			case UPDATEIMSTATUS:
 				checkImStatus();
 				break;
 			default:
@@ -2902,7 +2902,7 @@ public class MessageChatActivity extends BaseActivity implements
 					intent.putExtra("type", "imgrouppersonal");
 					intent.putExtra("isowner",isowner);
 					intent.putExtra("groupNotice", group_chat_notice_content.getText());
-					startActivityForResult(intent,1113);
+					startActivityForResult(intent,IMGroupNoticeActivity.REFRESH_GROUP_NOTICE);
 				}
 			});
 			msg_chat_group_todo.setOnClickListener(new View.OnClickListener() {
@@ -3064,8 +3064,7 @@ public class MessageChatActivity extends BaseActivity implements
 			}
 			@Override
 			public void onError(int errCode, String errMsg) {
-				String msg = errMsg;
-				Toast.makeText(MessageChatActivity.this,msg, Toast.LENGTH_LONG).show();
+				Toast.makeText(MessageChatActivity.this,errMsg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -3156,8 +3155,7 @@ public class MessageChatActivity extends BaseActivity implements
 						});
 			}else {
 				String account = mGoMessageChatActivityInfo.getImAccount();
-				EnterDetailInfo personDetailInfo = ContactFrameworkManager.getContactInstance().getMemberByIMAccountUNControl(account);
-		    	enterDetailInfo = personDetailInfo;
+		    	enterDetailInfo = ContactFrameworkManager.getContactInstance().getMemberByIMAccountUNControl(account);
 			}
 
 		}
