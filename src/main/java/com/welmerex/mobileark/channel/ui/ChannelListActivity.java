@@ -124,7 +124,7 @@ public class ChannelListActivity extends BaseActivity {
 		// DB for that channelCode.
 		Iterator<CMSChannelInfo> it = channellist.iterator();
 		while (it.hasNext()) {
-			CMSChannelInfo c = (CMSChannelInfo) it.next();
+			CMSChannelInfo c = it.next();
 			c.mContentInfos = new ArrayList<>();
 			c.mContentInfos.add(db.queryLatestContent(c.channelCode));
 		}

@@ -117,10 +117,10 @@ public class ChannelListIndexActivity extends BaseActivity {
 		// no match keeps its previous mContentInfos value.
 		Iterator<CMSChannelInfo> it = channellist.iterator();
 		while (it.hasNext()) {
-			CMSChannelInfo cms = (CMSChannelInfo) it.next();
+			CMSChannelInfo cms = it.next();
 			Iterator<ContentInfo> it2 = contentlist.iterator();
 			while(it2.hasNext()){
-				ContentInfo content = (ContentInfo)it2.next();
+				ContentInfo content = it2.next();
 				if(cms.channelCode.equals(content.channelCode)){
 					if(cms.mContentInfos==null){
 						cms.mContentInfos = new ArrayList<ContentInfo>();
@@ -170,10 +170,10 @@ public class ChannelListIndexActivity extends BaseActivity {
 		}
 		Iterator<CMSChannelInfo> it = channellist.iterator();
 		while (it.hasNext()) {
-			CMSChannelInfo cms = (CMSChannelInfo) it.next();
+			CMSChannelInfo cms = it.next();
 			Iterator<ContentInfo> it2 = contentlist.iterator();
 			while(it2.hasNext()){
-				ContentInfo content = (ContentInfo)it2.next();
+				ContentInfo content = it2.next();
 				if(cms.channelCode.equals(content.channelCode)){
 					if(cms.mContentInfos==null){
 						cms.mContentInfos = new ArrayList<ContentInfo>();
@@ -235,8 +235,8 @@ public class ChannelListIndexActivity extends BaseActivity {
 			public void onRightIndexChanged(String letter) {
 				// A negative position means no channel starts with this letter. The "no entry"
 				// text is shown briefly instead, and the list does not scroll.
-				int length = Util.searchFirstNamePositionByChar(letter, adapter.getChannelList());
-				if (length < 0) {
+				int position = Util.searchFirstNamePositionByChar(letter, adapter.getChannelList());
+				if (position < 0) {
 					alphaEffect.setVisibility(View.VISIBLE);
 					alphaEffect.setText(Utils.getString(R.string.contact_index_null));
 					dismissAlpha();
@@ -250,7 +250,7 @@ public class ChannelListIndexActivity extends BaseActivity {
 				}
 				alphaEffect.setText(letter.toUpperCase());
 				// Puts the first matching channel at the very top of the list, with zero offset.
-				list.setSelectionFromTop(length,0);
+				list.setSelectionFromTop(position,0);
 				dismissAlpha();
 			}
 		});
@@ -265,8 +265,7 @@ public class ChannelListIndexActivity extends BaseActivity {
 		public int compare(Object o1, Object o2) {
 			CMSChannelInfo s1 = (CMSChannelInfo) o1;
 			CMSChannelInfo s2 = (CMSChannelInfo) o2;
-			int flag = s1.jianpin.compareTo(s2.jianpin);
-			return flag;
+			return s1.jianpin.compareTo(s2.jianpin);
 		}
 	}
 	

@@ -126,7 +126,7 @@ public class ChannelSearchActivity extends BaseActivity {
 		});
 
 		this.searchclear_txt.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				inputTxt.setText("");
 			}
 		});

@@ -345,7 +345,7 @@ public class ContentListActivity extends BaseActivity {
         titleText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A click on the title leaves operate mode only while the title shows the cancel
                 // text.
                 if (titleText.getText().equals(Utils.getString(R.string.item_cancel))){
@@ -362,7 +362,7 @@ public class ContentListActivity extends BaseActivity {
         mobark_img_third.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CMSChannelInfo info = db.queryChannelInfo(channelCode);
                 if (null == info) {
                     showToast(R.string.channel_comment_need_attention);
@@ -766,8 +766,7 @@ public class ContentListActivity extends BaseActivity {
         contentInfo.mSendSuccess = true;
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒", Locale.getDefault());
-        String time = dateFormat.format(date);
-        contentInfo.mPublishTime = time;
+        contentInfo.mPublishTime = dateFormat.format(date);
         channelInfos.add(info);
         db.updateContent(contentInfo);
         db.updateLatestContent(info, false);
