@@ -37,6 +37,7 @@ import com.welmerex.util.Utils;
 import com.welmerex.util.YuntxImUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -125,12 +126,11 @@ public class PhotoViewActivity extends BaseActivity implements
 		group_Id = notice.getSessionid();
 		for (int i = 0; i < imgList.size(); i++) {
 			MediaItem item = new MediaItem(MediaItem.TYPE.PIC);
-			final ArrayList<YuntxBaseMsg> imgListsuc = imgList;
 			item.thumbnailPath = IMUtil
 					.getSmallImageUrl(imgList.get(i));
 			item.mediaPath = imgList.get(i).getLocalpath();
 			items.add(item);
-			YuntxBaseMsg temp = imgListsuc.get(i);
+			YuntxBaseMsg temp = imgList.get(i);
 			// pos becomes the index of the opened message, or stays 0 if it is absent from the
 			// list.
 			if (temp.getMessageid().equals(notice.getMessageid())) {
@@ -138,7 +138,7 @@ public class PhotoViewActivity extends BaseActivity implements
 			}
 			// Sets imgSize to the full list size and resets the label to "1/N"; onPageSelected
 			// rewrites it when the page changes.
-			refreshGallery(imgListsuc);
+			refreshGallery(imgList);
 		}
 		samplePagerAdapter
 				.setChildViewLongClickListener(new MediaCenterPageAdapter.OnLongClickListener() {
@@ -169,7 +169,7 @@ public class PhotoViewActivity extends BaseActivity implements
 									final String err) {
 								// Only result 200 delivers the local path. RESULT_OK tells the
 								// caller that an image was downloaded.
-								if (result == 200) {
+								if (result == HttpURLConnection.HTTP_OK) {
 									mReceiveMediaListener.onReceiveMediaPath(
 											position, imgList.get(position)
 													.getLocalpath());
@@ -255,16 +255,15 @@ public class PhotoViewActivity extends BaseActivity implements
 			Collections.reverse(imgList);
 			for (int i = 0; i < imgList.size(); i++) {
 				MediaItem item = new MediaItem(MediaItem.TYPE.PIC);
-				final ArrayList<YuntxBaseMsg> imgListsuc = imgList;
 				item.thumbnailPath = IMUtil
 						.getSmallImageUrl(imgList.get(i));
 				item.mediaPath = imgList.get(i).getLocalpath();
 				items.add(item);
-				YuntxBaseMsg temp = imgListsuc.get(i);
+				YuntxBaseMsg temp = imgList.get(i);
 				if (temp.getMessageid().equals(messageId)) {
 					pos = i;
 				}
-				refreshGallery(imgListsuc);
+				refreshGallery(imgList);
 			}
 			samplePagerAdapter
 			.setChildViewLongClickListener(new MediaCenterPageAdapter.OnLongClickListener() {
@@ -289,7 +288,7 @@ public class PhotoViewActivity extends BaseActivity implements
 								@Override
 								public void onFinished(final int result,
 										final String err) {
-									if (result == 200) {
+									if (result == HttpURLConnection.HTTP_OK) {
 										mReceiveMediaListener.onReceiveMediaPath(
 												position, imgList.get(position)
 												.getLocalpath());
@@ -312,12 +311,11 @@ public class PhotoViewActivity extends BaseActivity implements
 		notice = (YuntxBaseMsg) data.getSerializableExtra("IMINFORM");
 		imgList = new ArrayList<YuntxBaseMsg>();
 		imgList.add(notice);
-		final ArrayList<YuntxBaseMsg> imgListsuc = imgList;
-		for (int i = 0; i < imgListsuc.size(); i++) {
+		for (int i = 0; i < imgList.size(); i++) {
 			MediaItem item = new MediaItem(MediaItem.TYPE.ITEM);
-			item.mediaPath = imgListsuc.get(i).getLocalpath();
+			item.mediaPath = imgList.get(i).getLocalpath();
 			// The extension check is case-sensitive, so ".GIF" is shown as a still picture.
-			if(imgListsuc.get(i).getFilename().endsWith(".gif")){
+			if(imgList.get(i).getFilename().endsWith(".gif")){
 				item.type = MediaItem.TYPE.GIF;
 			}
 			else{
@@ -428,8 +426,7 @@ public class PhotoViewActivity extends BaseActivity implements
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
 				// Without a "position" extra the pager stays on the current page.
-				int position1 = data.getIntExtra("position", pos);
-				pos = position1;
+				pos = data.getIntExtra("position", pos);
 				mViewPager.setCurrentItem(pos);
 			}
 			break;

@@ -205,7 +205,7 @@ public class IMGroupImageActivity extends BaseActivity {
                         urls += imgList.get(i).getLocalpath() + ";";//图片位置
                 }
                 Intent intent = new Intent(IMGroupImageActivity.this, PhotoViewActivity.class);
-				intent.putExtra("fromWhere", 2);
+				intent.putExtra("fromWhere", PhotoViewActivity.FROM_GROUP_IMG);
                 intent.putExtra("group_id", sessionId);
                 // Carries the tapped image's local path, not an index.
                 intent.putExtra("imgPosition", imagePath);

@@ -32,7 +32,7 @@ public class IMGroupInfoSetNameActivity extends BaseActivity {
         mobark_img_third.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The third title-bar button confirms the edit.
                 String newtitleinfo = mobileark_imgroupnameset.getText().toString();
                 Intent intent = new Intent();
