@@ -272,11 +272,11 @@ public class WatchDogMySelfActivity extends BaseActivity {
 				if (ActivityUtil.isPad(WatchDogMySelfActivity.this)) {
 					Intent windowIntent = new Intent(WatchDogMySelfActivity.this,
 							GesturePadActivity.class);
-					startActivityForResult(windowIntent,  2);
+					startActivityForResult(windowIntent,  ISPWDCHECKED);
 				}else {
 					Intent windowIntent = new Intent(WatchDogMySelfActivity.this,
 							GesturePwdSetActivity.class);
-					startActivityForResult(windowIntent, 2);
+					startActivityForResult(windowIntent, ISPWDCHECKED);
 					isManagepassword = true;
 				}
 			}
@@ -536,15 +536,15 @@ public class WatchDogMySelfActivity extends BaseActivity {
 	}
 	
 	private void languageSet(){
-		String isEnglish = com.welmerex.mos.contact.utils.ActivityUtil.getPreference(getApplicationContext(), "language", "", false);
-        if("en".equals(isEnglish)){
+		String language = com.welmerex.mos.contact.utils.ActivityUtil.getPreference(getApplicationContext(), "language", "", false);
+        if("en".equals(language)){
             Resources resources = getResources(); 
             Configuration confiObj = resources.getConfiguration();
             DisplayMetrics dm = resources.getDisplayMetrics();
             confiObj.locale=Locale.ENGLISH;
             resources.updateConfiguration(confiObj, dm);
             Log.e("EN",""+confiObj.locale);
-        }else if("cn".equals(isEnglish)){
+        }else if("cn".equals(language)){
             Resources resources = getResources(); 
             Configuration confiObj = resources.getConfiguration();
             DisplayMetrics dm = resources.getDisplayMetrics();

@@ -387,7 +387,6 @@ public class PersonCircleArticleActivity extends BaseActivity implements View.On
 		final ActionSheet menuView = new ActionSheet(this);
 		menuView.setCancelButtonTitle(Utils.getString(R.string.more_exit_cancel));
 
-		final boolean isAdmini = isAdministrator;
 		// Menu item positions are computed per combination of flags. Items that are absent get
 		// distinct negative values, which can never equal a clicked position. Position 0 is always
 		// the save or unsave toggle.
@@ -499,7 +498,7 @@ public class PersonCircleArticleActivity extends BaseActivity implements View.On
 							}).create();
 					deleteDialog.show();
 
-				} else if (position == 1 && isAdmini) {
+				} else if (position == 1 && isAdministrator) {
 					if (isTop) {
 						MAWorkGroupManager.groupArticleTopfromnet(new Handler() {
 							@Override
@@ -521,7 +520,7 @@ public class PersonCircleArticleActivity extends BaseActivity implements View.On
 					}
 
 				} else if (itemPosition == forbidCommentIndex) {
-					CustomDialog deleteDialog = new CustomDialog.Builder(PersonCircleArticleActivity.this).setIconVisible(false).
+					CustomDialog forbidCommentDialog = new CustomDialog.Builder(PersonCircleArticleActivity.this).setIconVisible(false).
 							setTitle(R.string.app_update_tip).setTitleInCenter(true).setMessageTxtGravity(Gravity.CENTER).setMessage(R.string.work_circle_dialog_forbidden_comment).
 							setNegativeButton(R.string.work_circle_dialog_delete_ok, new DialogInterface.OnClickListener() {
 								@Override
@@ -543,7 +542,7 @@ public class PersonCircleArticleActivity extends BaseActivity implements View.On
 									dialog.dismiss();
 								}
 							}).create();
-					deleteDialog.show();
+					forbidCommentDialog.show();
 				} else if (itemPosition == shareIndex) {
 					WorkGroupArticleinfo item = circleList.get(position);
 					String data = IntentLinkUtil.getInnerAppLinkData("quanzi/", "param?type=quanwen&id=" + item.id + "&articletype=" + item.type);
